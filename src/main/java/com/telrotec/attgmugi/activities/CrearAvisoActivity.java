@@ -301,7 +301,7 @@ public class CrearAvisoActivity extends AppCompatActivity
         httpClient.addInterceptor(interceptor);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.transit-card.example/ws/service.php/")
+                .baseUrl(com.telrotec.attgmugi.utils.Constants.API)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build();

@@ -293,7 +293,7 @@ public class DetalleParadaActivity extends BaseActivity implements LineasParadaF
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(logging);
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://www.mugi.eus/ws/service.php/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(com.telrotec.attgmugi.utils.Constants.API)
                 .addConverterFactory(GsonConverterFactory.create()).client(httpClient.build()).build();
         MugiApi api = retrofit.create(MugiApi.class);
 

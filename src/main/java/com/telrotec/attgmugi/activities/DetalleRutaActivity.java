@@ -116,7 +116,7 @@ public class DetalleRutaActivity extends BaseActivity
     OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
     httpClient.addInterceptor(logging);
     Retrofit retrofit = new Retrofit.Builder()
-        .baseUrl("https://www.transit-portal.example/ws/service.php/")
+        .baseUrl(com.telrotec.attgmugi.utils.Constants.API)
         .addConverterFactory(GsonConverterFactory.create())
         .client(httpClient.build())
         .build();

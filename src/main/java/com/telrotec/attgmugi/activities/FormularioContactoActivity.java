@@ -59,7 +59,7 @@ public class FormularioContactoActivity extends AppCompatActivity {
         contacto.loadData(cuerpo_mensaje, "text/html; charset=UTF-8", null);
         // The Gson converter is what turns the response body into the Boolean the callback reads.
         Retrofit saveservice = new Retrofit.Builder()
-                .baseUrl("https://www.mugi.eus/ws/service.php/")
+                .baseUrl(com.telrotec.attgmugi.utils.Constants.API)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         mugiapi = saveservice.create(MugiApi.class);

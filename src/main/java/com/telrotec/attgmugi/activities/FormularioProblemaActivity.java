@@ -63,7 +63,7 @@ public class FormularioProblemaActivity extends AppCompatActivity {
         btn_enviar = (Button) findViewById(R.id.btn_enviar);
 
         Retrofit saveservice = new Retrofit.Builder()
-                .baseUrl("https://www.mugi.eus/ws/service.php/")
+                .baseUrl(com.telrotec.attgmugi.utils.Constants.API)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         // Built once here and reused for every submission from this activity.

@@ -640,7 +640,7 @@ public class HomeActivity extends BaseActivity implements Bottom_Fragment.OnButt
     }
 
     private void iraContacto() {
-        Intent intent = new Intent(this, ContactoActivity.class);
+        Intent intent = new Intent(this, FormularioContactoActivity.class);
         startActivity(intent);
     }
 

@@ -114,7 +114,7 @@ public class LineasParadasActivity extends AppCompatActivity implements LineasFr
         httpClient.addInterceptor(logging);
 
         Retrofit saveservice = new Retrofit.Builder()
-                .baseUrl("https://www.mugi.eus/ws/service.php/")
+                .baseUrl(com.telrotec.attgmugi.utils.Constants.API)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build();

@@ -581,7 +581,7 @@ public class SplashActivity extends BaseActivity implements GestorDatos.OnServer
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Inicialitzem l'adaptador al servidor RESTfull
-			Retrofit adapter = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl("https://api.bus-schedule.example/ws/service.php/").build();
+			Retrofit adapter = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl(com.telrotec.attgmugi.utils.Constants.API).build();
 			mugiapi = adapter.create(MugiApi.class);
 
 			Call<List<Versiones>> call = mugiapi.getVersiones();

@@ -73,7 +73,7 @@ public class TarjetaMugiActivity extends AppCompatActivity {
         // Boolean returned by getComprobarUsuario; the MugiApi created from it is used by
         // validarTarjetaMugi.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://ws.transportcard.example/ws/service.php/")
+                .baseUrl(com.telrotec.attgmugi.utils.Constants.API)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         mugiapi = retrofit.create(MugiApi.class);

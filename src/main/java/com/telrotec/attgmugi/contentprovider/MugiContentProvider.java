@@ -285,8 +285,8 @@ public class MugiContentProvider extends ContentProvider {
 		switch (uriType) {
 			case LINEAS:
 				id = sqlDB.insert("Lineas", null, values);
-				// The returned URI holds only the base path and the row id, with no scheme or
-				// authority. A failed insert returns -1, so the path then ends in "/-1" and
+				// newUri holds the base path and the row id; the scheme and authority are added
+				// on return. A failed insert returns -1, so the path then ends in "/-1" and
 				// notifyChange still fires.
 				newUri = Uri.parse(BASE_LINEAS+"/"+id);
 				break;
@@ -327,7 +327,7 @@ public class MugiContentProvider extends ContentProvider {
 		}
 		// Notification goes to the collection URI the caller passed, not to the new row's URI.
 		getContext().getContentResolver().notifyChange(uri, null);
-		return newUri;
+		return Uri.parse("content://" + AUTHORITY + "/" + newUri);
 	}
 
 	@Override

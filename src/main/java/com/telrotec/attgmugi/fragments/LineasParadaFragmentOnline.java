@@ -133,7 +133,7 @@ public class LineasParadaFragmentOnline extends Fragment implements OnMapReadyCa
 
         //Creamos el adaptador y lo preparamos para retrofit
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.mugi.eus/ws/service.php/")
+                .baseUrl(com.telrotec.attgmugi.utils.Constants.API)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build();

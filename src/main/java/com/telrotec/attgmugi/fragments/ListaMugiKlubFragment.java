@@ -75,7 +75,7 @@ public class ListaMugiKlubFragment extends Fragment implements MugiKlubRowAdapte
         httpBuilder.addInterceptor(logInterceptor);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.mugi.eus/ws/service.php/")
+                .baseUrl(com.telrotec.attgmugi.utils.Constants.API)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpBuilder.build())
                 .build();

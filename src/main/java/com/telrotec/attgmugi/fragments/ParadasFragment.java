@@ -262,7 +262,10 @@ public class ParadasFragment extends ListFragment implements LoaderManager.Loade
         if (mListener != null) {
 
             SimpleCursorAdapter sca = (SimpleCursorAdapter)l.getAdapter();
-            Cur cur = null;
+            Cursor cur = sca.getCursor();
+            cur.moveToPosition(position);
+            mListener.onFragmentParadasInteraction(cur.getString(cur.getColumnIndexOrThrow("_id")),
+                    cur.getString(cur.getColumnIndexOrThrow("stop_name")), cur.getString(cur.getColumnIndexOrThrow("stop_rel")));
         }
 
     }

@@ -118,9 +118,10 @@ public class FetchAddressIntentService extends IntentService {
 
             // filtrar las lineas que no son necesarias
             addressFragments.add(address.getAddressLine(0));
-            // Only the first two address lines are kept; if the address has fewer lines,
-            // getAddressLine returns null and the joined text ends with the word "null".
-            addressFragments.add(address.getAddressLine(1));
+            // Only the first two address lines are kept, the second one when the address has it.
+            if (address.getMaxAddressLineIndex() > 0) {
+                addressFragments.add(address.getAddressLine(1));
+            }
 
             Log.i(TAG, getString(R.string.address_found));
             deliverResultToReceiver(0,

@@ -4,7 +4,7 @@ public final class Constants {
 
     public static final String PACKAGE_NAME = "com.telrotec.attgmugi";
 
-    public static final String API = "https://www.mugi.eus/ws/service.php/";
+    public static final String API = System.getProperty("mugi.api", "https://www.mugi.eus/ws/service.php/");
 
     /**
      * Keys and actions are prefixed with the package name so they cannot clash with extras or
