@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.telrotec.attgmugi.activities.HomeActivity;
+import com.telrotec.attgmugi.activities.SplashActivity;
 import com.telrotec.stubs.ServidorMugi;
 
 import org.robolectric.Robolectric;
@@ -154,6 +156,23 @@ public final class Anfitrion {
         ActivityController<T> controlador = Robolectric.buildActivity(clase, encontrada[0]).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controlador;
+    }
+
+    /**
+     * Starts the app from its launcher as a user would, the permission answered "allow", and
+     * returns the home screen once the splash has loaded the data and opened it.
+     */
+    public static ActivityController<HomeActivity> arrancar() {
+        gps(false);
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        esperar(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                responderPermisos(splash, true);
+                return splash.isFinishing();
+            }
+        });
+        return abrir(HomeActivity.class);
     }
 
     /** The texts that a view and its children show, in order. */

@@ -7,16 +7,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.telrotec.attgmugi.activities.HomeActivity;
-import com.telrotec.attgmugi.activities.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,14 +44,9 @@ public class Arranque {
 
     @Test
     public void arrancar() throws IOException {
-        Anfitrion.gps(false);
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Anfitrion.esperar(() -> {
-            Anfitrion.responderPermisos(splash, true);
-            return splash.isFinishing();
-        });
-        ActivityController<HomeActivity> home = Anfitrion.abrir(HomeActivity.class);
-        Anfitrion.esperar(() -> false);
+        ActivityController<HomeActivity> home = Anfitrion.arrancar();
+        final TextView direccion = home.get().findViewById(R.id.texto_abajo);
+        Anfitrion.esperar(() -> direccion.getText().length() > 0);
         View raiz = home.get().getWindow().getDecorView().getRootView();
         System.out.println("Home: " + Anfitrion.textos(raiz));
         Dialog dialogo = ShadowDialog.getLatestDialog();
