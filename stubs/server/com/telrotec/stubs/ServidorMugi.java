@@ -464,7 +464,7 @@ public class ServidorMugi {
                 pasa |= r.indice(String.valueOf(p.get("parada"))) >= 0;
             }
         }
-        return pasa && p.getOrDefault("hora", "").matches("([01]\\d|2[0-3]):[0-5]\\d(:[0-5]\\d)?")
+        return pasa && p.getOrDefault("hora", "").matches("([01]?\\d|2[0-3]):[0-5]\\d(:[0-5]\\d)?")
                 && lleno(p.get("user_token")) && lleno(p.get("id_externo"));
     }
 

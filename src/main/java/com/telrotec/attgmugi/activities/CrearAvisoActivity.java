@@ -239,7 +239,8 @@ public class CrearAvisoActivity extends AppCompatActivity
             wds = WeekdaysDataSource.restoreState("wds_tag", savedInstanceState, this, this, null);
             nombreLinea.setText(savedInstanceState.getString("nombreLinea"));
             nombreParada.setText(savedInstanceState.getString("nombreParada"));
-            horaSeleccionada.setText(savedInstanceState.getString("hora"));
+            hora = savedInstanceState.getString("hora");
+            horaSeleccionada.setText(hora);
             diasSeleccionados.setText(savedInstanceState.getString("diasSeleccionados"));
             route_id = savedInstanceState.getString("route_id");
             parada_id = savedInstanceState.getString("parada_id");

@@ -225,9 +225,7 @@ public class DetalleRutaActivity extends BaseActivity
     CameraUpdate updateposition = CameraUpdateFactory.newCameraPosition(mPosicionZoom.build());
     mMap.moveCamera(updateposition);
     PolylineOptions rectOptions = new PolylineOptions();
-    // color() expects an ARGB value, so passing a resource id here uses the id itself as the
-    // colour.
-    rectOptions.color(R.color.primary_dark);
+    rectOptions.color(getResources().getColor(R.color.primary_dark));
     rectOptions.width(13);
     rectOptions.addAll(route.getPoints());
     mMap.addPolyline(rectOptions);

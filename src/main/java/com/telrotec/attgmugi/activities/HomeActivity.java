@@ -756,6 +756,8 @@ public class HomeActivity extends BaseActivity implements Bottom_Fragment.OnButt
         }
         //Hacer visible el panel superior
         topContainer.setVisibility(View.VISIBLE);
+        // El nombre puede haber cambiado en Mi perfil
+        textUserName.setText(getSharedPreferences("my_shared_preferences", MODE_PRIVATE).getString("nombre_usuario", getResources().getString(R.string.nombre_usuario)));
 
         super.onResume();
 

@@ -980,7 +980,7 @@ public class PlanificadorActivity extends BaseActivity implements OnMapReadyCall
             // Route type is matched by label text. A label matching none of the three leaves the
             // previous preference in place.
             if (id == R.id.tipo_ruta_spinner) {
-                ruta = spinnerRutas.getSelectedItem().toString();
+                ruta = ((IconoTexto) spinnerRutas.getSelectedItem()).getNombre();
 
                 if(ruta.equals(getResources().getString(R.string.mejor_ruta))){
                     transitRoute = null;}

@@ -349,8 +349,13 @@ public class QuieroIrAActivity extends BaseActivity implements OnMapReadyCallbac
             // Position updates use 3 km for the longitude width, wider than the 0.5 km used when
             // the map first loads.
             radio = obtenerRadio(getLatLng(location), 3); //Obtenemos el radio en base a las coordenadas
-            // Restart, not init, so the query is built again around the new box.
-            getSupportLoaderManager().restartLoader(0, null, QuieroIrAActivity.this);
+            // Restart, not init, so the query is built again around the new box. Without a
+            // location from the intent the list does not exist yet: the first fix creates it.
+            if (adapter == null) {
+                fillData();
+            } else {
+                getSupportLoaderManager().restartLoader(0, null, QuieroIrAActivity.this);
+            }
         }
     }
 

@@ -311,7 +311,11 @@ public class SplashActivity extends BaseActivity implements GestorDatos.OnServer
 		}
 	}
 
-	private void iraHome() {
+	private synchronized void iraHome() {
+		// Several hiloIraHome may pass their check at once; only the first one starts Home.
+		if (isFinishing()) {
+			return;
+		}
 		Intent intent = new Intent(this, HomeActivity.class);
 
 		Bundle bundle = new Bundle();
@@ -323,8 +327,7 @@ public class SplashActivity extends BaseActivity implements GestorDatos.OnServer
 		intent.putExtras(bundle);// copio los datos a la nueva intent
 
 		startActivity(intent);
-		// Finishing removes the splash from the back stack; a second hiloIraHome that passes its
-		// check would start Home again.
+		// Finishing removes the splash from the back stack.
 		finish();
 	}
 
@@ -633,10 +636,11 @@ public class SplashActivity extends BaseActivity implements GestorDatos.OnServer
 
 				@Override
 				public void onFailure(Call<List<Versiones>> call, Throwable t) {
-					// On a failed version request neither esperarGPS nor the permission check is
-					// started, and no hiloIraHome is called from here.
+					// As with an answer without body, the app goes on with the stored data.
 					Log.i(TAG, "getVersiones failure " + t.getMessage());
 					progressDialog.setMessage("Fallo al actualizar los datos de la aplicación, no se pudo comprobar la versión");
+					esperarGPS = true;
+					checkPermision(activity);// gps
 				}
 			});
 

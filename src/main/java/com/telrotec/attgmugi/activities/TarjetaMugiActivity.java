@@ -156,7 +156,7 @@ public class TarjetaMugiActivity extends AppCompatActivity {
         Editable dniT = dni.getText();
         Editable clave = claveMugi.getText();
         boolean checked = checkMugi.isChecked();
-        if (tarjetaMugi.getText() != null && dni.getText() != null) {
+        if (mugi.length() > 0 && dniT.length() > 0) {
             // Only the card number and DNI are sent; the key and checkbox state are stored locally
             // after a successful answer but are not part of the request.
             Call<Boolean> call = mugiapi.getComprobarUsuario(tarjetaMugi.getText().toString(), dni.getText().toString());

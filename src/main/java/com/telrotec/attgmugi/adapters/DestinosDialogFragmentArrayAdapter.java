@@ -21,11 +21,7 @@ import java.util.List;
 
 public class DestinosDialogFragmentArrayAdapter extends ArrayAdapter<Recorridos> {
 
-    /**
-     * Static, so it is shared by every instance of this adapter and holds the notifier passed to
-     * the most recent constructor.
-     */
-    private static ListViewClickListener listener;
+    private ListViewClickListener listener;
 
     public interface ListViewClickListener {
         public void listViewListClicked(Recorridos recorrido);

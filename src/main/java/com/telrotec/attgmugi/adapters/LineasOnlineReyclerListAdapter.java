@@ -27,11 +27,7 @@ public class LineasOnlineReyclerListAdapter extends RecyclerView.Adapter<LineasO
         public void recyclerViewListClicked(LineaOnline linea);
     }
 
-    /**
-     * Static, so it is shared by every instance. The most recently constructed adapter sets the
-     * listener that all rows call.
-     */
-    private static RecyclerViewClickListener mugiListener;
+    private RecyclerViewClickListener mugiListener;
     private List<LineaOnline> lineaOnlineList;
     private Context context;
     private Calendar calendar;

@@ -22,11 +22,7 @@ public class ParadasOfflineCursorAdapter extends CursorAdapter{
     private static final String TAG = ParadasOfflineCursorAdapter.class.getSimpleName();
 
     ViewHolder holder;
-    /**
-     * Static, so all instances share the callback; constructing a new adapter replaces it for any
-     * older one.
-     */
-    private static ParadasOfflineCursorAdapterListener listener;
+    private ParadasOfflineCursorAdapterListener listener;
 
     public interface ParadasOfflineCursorAdapterListener {
         public void irAHorariosClicked(String _id, String stop_id);

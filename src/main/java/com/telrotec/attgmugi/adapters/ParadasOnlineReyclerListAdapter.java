@@ -34,10 +34,7 @@ public class ParadasOnlineReyclerListAdapter extends RecyclerView.Adapter<Parada
      */
     private int trip_pulsado = 1;
 
-    /**
-     * Static, so the listener is shared by all instances and the newest constructor call wins.
-     */
-    private static RecyclerViewClickListener mugiListener;
+    private RecyclerViewClickListener mugiListener;
 
     public interface RecyclerViewClickListener{
         public void recyclerViewListClicked(ParadaOnline paradaOnline);

@@ -233,7 +233,7 @@ public class ParadasLineaFragment extends ListFragment implements LoaderManager.
                 "favorito",
                 "tipotransporte"
         };
-        CursorLoader cursorLoader = new CursorLoader(getActivity(), MugiContentProvider.CONTENT_URI_RUTAS_JOIN_PARADAS, projection, select, null, null);
+        CursorLoader cursorLoader = new CursorLoader(getActivity(), MugiContentProvider.CONTENT_URI_RUTAS_JOIN_PARADAS, projection, select, null, "stop_sequence");
         return cursorLoader;
     }
 
