@@ -255,7 +255,7 @@ public class PlanificadorTest {
             Anfitrion.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
             elegir(plan, R.id.tipo_ruta_spinner, 1);
             assertTrue(peticiones.toString(), Anfitrion.esperar(() -> ultima(peticiones).contains("transit_routing_preference=fewer_transfers")));
-            assertTrue(Anfitrion.esperar(() -> lineas(plan, R.id.myMap).size() == 3));
+            assertTrue(Anfitrion.esperar(() -> !ShadowDialog.getLatestDialog().isShowing() && lineas(plan, R.id.myMap).size() == 3));
 
             // The service does not answer: the error message, the waiting dialog gone.
             proxy.stop(0);
