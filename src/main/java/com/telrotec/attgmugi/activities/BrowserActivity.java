@@ -1,15 +1,12 @@
 package com.telrotec.attgmugi.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.telrotec.attgmugi.R;
@@ -17,7 +14,7 @@ import com.telrotec.attgmugi.R;
 /**
  * Navegador de la aplicación: muestra la página del extra "URL".
  */
-public class BrowserActivity extends AppCompatActivity {
+public class BrowserActivity extends BaseActivity {
 
     private static final String TAG = BrowserActivity.class.getSimpleName();
 
@@ -54,11 +51,5 @@ public class BrowserActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    public void iraHome(View view) {
-        Intent intent = new Intent(this, HomeActivity.class);
-        intent.putExtra("link", true);
-        startActivity(intent);
     }
 }

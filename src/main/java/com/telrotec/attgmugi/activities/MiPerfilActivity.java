@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
@@ -35,7 +34,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Mi perfil: el nombre del usuario (preferencia "nombre_usuario") y su foto, de la cámara o de la
  * galería, guardada en el fichero Constants.PROFILE_FILE_NAME de la aplicación.
  */
-public class MiPerfilActivity extends AppCompatActivity {
+public class MiPerfilActivity extends BaseActivity {
 
     private static final String TAG = MiPerfilActivity.class.getSimpleName();
     private CircleImageView imagenPerfil;
@@ -48,11 +47,7 @@ public class MiPerfilActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mi_perfil);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(R.string.v_mi_perfil);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(R.drawable.retroceder);
+        configureToolbar((Toolbar) findViewById(R.id.toolbar), getString(R.string.v_mi_perfil));
 
         imagenPerfil = findViewById(R.id.imagen_perfil);
         nombreUsuario = findViewById(R.id.nombre_perfil);
@@ -186,11 +181,5 @@ public class MiPerfilActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    public void iraHome(View view) {
-        Intent intent = new Intent(this, HomeActivity.class);
-        intent.putExtra("link", true);
-        startActivity(intent);
     }
 }

@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -25,7 +24,7 @@ import com.telrotec.attgmugi.utils.LinearLayoutManager;
  * Mis avisos: lista los avisos guardados; cada tarjeta abre el aviso en CrearAvisoActivity y
  * "nuevo aviso" lo abre vacío. Ambos le pasan cuántos avisos están activos.
  */
-public class MisAvisosActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>,
+public class MisAvisosActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>,
         MisAvisosAdapter.RecyclerViewClickListener {
 
     private static final String TAG = MisAvisosActivity.class.getSimpleName();
@@ -38,11 +37,7 @@ public class MisAvisosActivity extends AppCompatActivity implements LoaderManage
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mis_avisos);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(R.string.v_mis_avisos);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(R.drawable.retroceder);
+        configureToolbar((Toolbar) findViewById(R.id.toolbar), getString(R.string.v_mis_avisos));
 
         textoSinAvisos = findViewById(R.id.texto_sin_avisos);
         RecyclerView recyclerView = findViewById(R.id.lista_avisos);
@@ -102,11 +97,5 @@ public class MisAvisosActivity extends AppCompatActivity implements LoaderManage
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    public void iraHome(View view) {
-        Intent intent = new Intent(this, HomeActivity.class);
-        intent.putExtra("link", true);
-        startActivity(intent);
     }
 }

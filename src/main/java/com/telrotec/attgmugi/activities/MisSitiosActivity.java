@@ -2,7 +2,6 @@ package com.telrotec.attgmugi.activities;
 
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -39,7 +37,7 @@ import java.util.List;
  * guarda en tipo_icono (0 casa, 1 trabajo, 2 otro) y las coordenadas de la dirección, buscadas
  * con el Geocoder, en latitud y longitud como texto.
  */
-public class MisSitiosActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>,
+public class MisSitiosActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>,
         MisSitiosAdapter.RecyclerViewClickListener {
 
     private static final String TAG = MisSitiosActivity.class.getSimpleName();
@@ -51,11 +49,7 @@ public class MisSitiosActivity extends AppCompatActivity implements LoaderManage
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mis_sitios);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(R.string.v_mis_sitios);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(R.drawable.retroceder);
+        configureToolbar((Toolbar) findViewById(R.id.toolbar), getString(R.string.v_mis_sitios));
 
         textoSinSitios = findViewById(R.id.texto_sin_sitios);
         RecyclerView recyclerView = findViewById(R.id.lista_sitios);
@@ -191,11 +185,5 @@ public class MisSitiosActivity extends AppCompatActivity implements LoaderManage
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    public void iraHome(View view) {
-        Intent intent = new Intent(this, HomeActivity.class);
-        intent.putExtra("link", true);
-        startActivity(intent);
     }
 }
