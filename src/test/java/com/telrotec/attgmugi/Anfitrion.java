@@ -17,7 +17,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 
 import com.telrotec.attgmugi.activities.HomeActivity;
@@ -173,6 +176,18 @@ public final class Anfitrion {
             }
         });
         return abrir(HomeActivity.class);
+    }
+
+    /** Taps the back arrow of the activity's toolbar. */
+    public static void flecha(Activity activity) {
+        Toolbar barra = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < barra.getChildCount(); i++) {
+            View hijo = barra.getChildAt(i);
+            if (hijo instanceof ImageButton && ((ImageButton) hijo).getDrawable() == barra.getNavigationIcon()) {
+                hijo.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts that a view and its children show, in order. */

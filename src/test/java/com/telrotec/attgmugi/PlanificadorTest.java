@@ -128,6 +128,12 @@ public class PlanificadorTest {
         assertTrue(Anfitrion.esperar(() -> textos(plan).contains("30 min  /  10:27-10:57")));
         assertTrue(textos(plan).contains("H1"));
         assertEquals(View.GONE, plan.findViewById(R.id.boton_planificador).getVisibility());
+        // The toolbar's arrow takes Back's two steps: the map again, then the planner closes.
+        Anfitrion.flecha(plan);
+        assertEquals(View.VISIBLE, plan.findViewById(R.id.boton_planificador).getVisibility());
+        assertFalse(plan.isFinishing());
+        Anfitrion.flecha(plan);
+        assertTrue(plan.isFinishing());
     }
 
     @Test
@@ -209,6 +215,8 @@ public class PlanificadorTest {
 
         cerca.findViewById(R.id.iraPlanificador).performClick();
         assertNull(siguiente(PlanificadorActivity.class).getExtras());
+        Anfitrion.flecha(cerca);
+        assertTrue(cerca.isFinishing());
     }
 
     @Test

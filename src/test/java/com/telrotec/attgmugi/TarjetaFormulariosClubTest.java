@@ -224,6 +224,8 @@ public class TarjetaFormulariosClubTest {
         pulsar(enviar);
         esperarToast(R.string.error_conexion);
         assertFalse(problema.isFinishing());
+        Anfitrion.flecha(problema);
+        assertTrue(problema.isFinishing());
     }
 
     // ---- club ----

@@ -1,7 +1,6 @@
 package com.telrotec.attgmugi.activities;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -18,14 +17,5 @@ public class QuienesSomosActivity extends BaseActivity {
         setContentView(R.layout.activity_quienes_somos);
 
         configureToolbar((Toolbar) findViewById(R.id.toolbar), getString(R.string.v_menu_quienes_somos));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
