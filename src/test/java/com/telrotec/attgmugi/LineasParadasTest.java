@@ -40,6 +40,7 @@ import com.telrotec.stubs.DatosRed;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +55,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -159,6 +161,39 @@ public class LineasParadasTest {
         assertEquals("http://www.tsst.info/", web.getStringExtra("URL"));
     }
 
+    // --- Coming back to an earlier line or stop ---
+
+    @Test
+    public void volverAUnaLineaYUnaParadaAnteriores() {
+        Anfitrion.servidor().fijarHora(LocalDate.now().atTime(10, 0));
+        Anfitrion.arrancar().get().findViewById(R.id.busButton).performClick();
+        LineasParadasActivity lp = Anfitrion.abrir(LineasParadasActivity.class).get();
+        ListView lineas = lista(lp, 0);
+        nombres(lineas, R.id.nombre_linea, 3);
+        pulsar(lineas, 1);
+        destinos(lp).getChildAt(0).findViewById(R.id.container_row).performClick();
+        final DetalleLineaActivity dl = Anfitrion.abrir(DetalleLineaActivity.class).get();
+        RecyclerView paradas = dl.findViewById(R.id.lista_paradas);
+        nombres(paradas, R.id.nombre_parada, 6);
+        // A second screen of a line, then back to the first: a departure opens the first one's trip panel.
+        DetalleLineaActivity otra = Robolectric.buildActivity(DetalleLineaActivity.class, dl.getIntent()).setup().get();
+        nombres((RecyclerView) otra.findViewById(R.id.lista_paradas), R.id.nombre_parada, 6);
+        paradas.getChildAt(1).findViewById(R.id.container_trip1).performClick();
+        assertTrue(Anfitrion.esperar(() -> dl.findViewById(R.id.trips_container).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, otra.findViewById(R.id.trips_container).getVisibility());
+        dl.findViewById(R.id.boton_cerrar).performClick();
+        assertEquals(View.GONE, dl.findViewById(R.id.trips_container).getVisibility());
+
+        // Easo, then Gros - Kursaal: each map keeps its own stop (drawn once per map callback).
+        Intent easo = new Intent(Anfitrion.app(), DetalleParadaActivity.class).putExtra("com.telrotec.attgmugi.ID_DATA_STOP", "1005");
+        final DetalleParadaActivity primera = Robolectric.buildActivity(DetalleParadaActivity.class, easo).setup().get();
+        Anfitrion.esperar(() -> marcas(primera, 0).contains("EASO"));
+        final DetalleParadaActivity segunda = Robolectric.buildActivity(DetalleParadaActivity.class,
+                new Intent(easo).putExtra("com.telrotec.attgmugi.ID_DATA_STOP", "1003")).setup().get();
+        assertTrue(Anfitrion.esperar(() -> new HashSet<>(marcas(segunda, 0)).equals(Collections.singleton("GROS - KURSAAL"))));
+        assertEquals(Collections.singleton("EASO"), new HashSet<>(marcas(primera, 0)));
+    }
+
     // --- 1, 3 and 4 offline ---
 
     @Test
@@ -193,6 +228,13 @@ public class LineasParadasTest {
         pulsar(lineasParada, 1);
         DetalleLineaActivity b9 = Anfitrion.abrir(DetalleLineaActivity.class).get();
         assertEquals("B9 - Boulevard - Intxaurrondo", texto(b9, R.id.nombre_linea));
+        // B9 runs no weekdays: its timetable at Gros - Kursaal says so.
+        ListView paradasB9 = lista(b9, 0);
+        assertEquals("GROS - KURSAAL", nombres(paradasB9, R.id.nombre_parada, 4).get(1));
+        paradasB9.getAdapter().getView(1, null, paradasB9).findViewById(R.id.ir_a_horarios).performClick();
+        DetalleParadaActivity nocturno = Anfitrion.abrir(DetalleParadaActivity.class).get();
+        esperarToast(R.string.no_horarios_lab);
+        assertEquals(0, ((GridView) fragmento(nocturno, 1).getView().findViewById(R.id.grid_horarios)).getAdapter().getCount());
 
         // The timetable button opens the stop on its Timetable tab, for this line.
         paradas.getAdapter().getView(3, null, paradas).findViewById(R.id.ir_a_horarios).performClick();
@@ -219,6 +261,8 @@ public class LineasParadasTest {
         ((ViewPager) dl.findViewById(R.id.pager)).setCurrentItem(1);
         assertEquals("06:30", texto(fragmento(dl, 1).getView(), R.id.primero_laboral));
         assertEquals(View.GONE, fragmento(dl, 1).getView().findViewById(R.id.link_opreador).getVisibility());
+        // Back on the Boulevard, opened before Antiguo - Matia, its map still shows its own stop.
+        assertEquals(Collections.singleton("BOULEVARD"), new HashSet<>(marcas(horarios, 0)));
     }
 
     // --- 2 and 4 online ---

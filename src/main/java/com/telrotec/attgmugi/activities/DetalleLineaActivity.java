@@ -311,9 +311,7 @@ public class DetalleLineaActivity extends BaseActivity implements ParadasLineaFr
     @Override
     public void onFragmentParadasTripInteraction() {
         Log.i(TAG, "onFragmentParadasTripInteraction");
-        // The trip detail is closed through a static method on the online fragment, not through a
-        // fragment instance.
-        ParadasLineaFragmentOnline.cerrarTripFragment();
+        ((ParadasLineaFragmentOnline) adapter.getRegisteredFragment(0)).cerrarTripFragment();
     }
 
     private void presentShowcaseSequence() {

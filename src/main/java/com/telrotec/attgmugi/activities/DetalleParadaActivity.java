@@ -76,6 +76,9 @@ public class DetalleParadaActivity extends BaseActivity implements LineasParadaF
 
     private boolean hayRed;
 
+    private LatLng latLngParada;
+    private String[] infoParada;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -155,9 +158,17 @@ public class DetalleParadaActivity extends BaseActivity implements LineasParadaF
             public void onPageSelected(int i) {
                 Log.i(TAG, "cambio pagina a " + i);
                 // Page 1 is the timetable tab; verHorarios selects the same index at the end of
-                // onCreate.
-                if (i == 1 && !HorariosParadaLineaFragment.checkHorariosLaborales()) {
-                    Toast.makeText(DetalleParadaActivity.this, R.string.no_horarios_lab, Toast.LENGTH_SHORT).show();
+                // onCreate, before the first layout makes the tab's fragment and it reads its row.
+                if (i == 1) {
+                    pager.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            HorariosParadaLineaFragment horarios = (HorariosParadaLineaFragment) adapter.getRegisteredFragment(1);
+                            if (horarios != null && !horarios.checkHorariosLaborales()) {
+                                Toast.makeText(DetalleParadaActivity.this, R.string.no_horarios_lab, Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
                 }
             }
 
@@ -172,6 +183,21 @@ public class DetalleParadaActivity extends BaseActivity implements LineasParadaF
 
         if (verHorarios)
             pager.setCurrentItem(1);
+    }
+
+    /**
+     * Hands the stop read in fillData to this screen's own map fragment.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        if (latLngParada == null) {
+            return;
+        }
+        if (fragment instanceof LineasParadaFragment) {
+            ((LineasParadaFragment) fragment).setMarkerOnMap(latLngParada, infoParada[0]);
+        } else if (fragment instanceof LineasParadaFragmentOnline) {
+            ((LineasParadaFragmentOnline) fragment).setMarkerOnMap(latLngParada, infoParada[0], infoParada[1]);
+        }
     }
 
     /**
@@ -224,8 +250,12 @@ public class DetalleParadaActivity extends BaseActivity implements LineasParadaF
                     cursor.getString(cursor.getColumnIndexOrThrow("stop_name")),
                     cursor.getString(cursor.getColumnIndexOrThrow("tipotransporte"))
             };
-            LineasParadaFragment.setMarkerOnMap(latLng, infoSubStrings[0]);
-            LineasParadaFragmentOnline.setMarkerOnMap(latLng, infoSubStrings[0], infoSubStrings[1]);
+            latLngParada = latLng;
+            infoParada = infoSubStrings;
+            // Fragments restored with the activity attached before the stop was read.
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                onAttachFragment(fragment);
+            }
 
             // paradaRel is overwritten from the row found, so a stop opened by URI alone still
             // gets the code used by the favourites query and the tab fragments.

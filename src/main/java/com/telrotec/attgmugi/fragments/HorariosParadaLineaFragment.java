@@ -33,11 +33,7 @@ public class HorariosParadaLineaFragment extends Fragment {
     private static final String PARADA_ID = "paradaId";
     private static final String AGENCY_ID = "agency_id";
 
-    /**
-     * Static, so it is shared by every instance and holds whatever the latest onCreate or
-     * onCreateView left in it; checkHorariosLaborales reads it without an instance.
-     */
-    private static String laboralesTemp;
+    private String laboralesTemp;
 
     private Cursor cursor;
     private String mLineaId;
@@ -298,12 +294,10 @@ public class HorariosParadaLineaFragment extends Fragment {
         return list;
     }
 
-    public static boolean checkHorariosLaborales() {
+    public boolean checkHorariosLaborales() {
 
-        // This compares references, not contents: it is false only while the field still holds the
-        // "" literal set in onCreate, and true for any string read from the cursor, including an
-        // empty one or null.
-        if (laboralesTemp != "")
+        // False until a row is read, and for a row with no weekday times.
+        if (!laboralesTemp.isEmpty())
             return true;
         else
             return false;

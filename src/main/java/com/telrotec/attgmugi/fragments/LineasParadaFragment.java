@@ -49,9 +49,9 @@ public class LineasParadaFragment extends ListFragment implements LoaderManager.
     private static final String TAG = LineasParadaFragment.class.getSimpleName();
     private static final String PARADA_ID = "paradaId";
     private ListView listaLineas;
-    private static String nombreParada;
-    private static Context context;
-    private static LatLng posicion;
+    private String nombreParada;
+    private Context context;
+    private LatLng posicion;
     private LinearLayout.LayoutParams paramMap;
     private LinearLayout.LayoutParams paramLista;
     private FrameLayout mapContainer;
@@ -63,7 +63,7 @@ public class LineasParadaFragment extends ListFragment implements LoaderManager.
     private LineasFragmentCursorAdapter adapter;
     private String select = null;
     private String[] selectArgs = null;
-    private static GoogleMap myMap;
+    private GoogleMap myMap;
     private Float tamMapa;
     private Float tamLista;
     private float posy = 0,posy2 = 0;
@@ -253,7 +253,7 @@ public class LineasParadaFragment extends ListFragment implements LoaderManager.
         }
 
         // Marker titles fall back to an empty string when no stop name has been set yet.
-        String nombreParada = LineasParadaFragment.nombreParada;
+        String nombreParada = this.nombreParada;
         if (nombreParada == null) {
             nombreParada = "";
         }
@@ -335,11 +335,10 @@ public class LineasParadaFragment extends ListFragment implements LoaderManager.
     }
 
     /**
-     * Static so the caller can update the map without a fragment reference; the position and name
-     * are stored first so that a map that becomes ready later in onMapReady still shows this stop.
-     * Relies on context having been set by an earlier onCreate.
+     * The position and name are stored first so that a map that becomes ready later in onMapReady
+     * still shows this stop.
      */
-    public static void setMarkerOnMap(LatLng coordenada,String nombre){
+    public void setMarkerOnMap(LatLng coordenada,String nombre){
 
         posicion = coordenada;
         nombreParada = nombre;

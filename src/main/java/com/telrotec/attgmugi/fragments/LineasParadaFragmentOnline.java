@@ -56,19 +56,15 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class LineasParadaFragmentOnline extends Fragment implements OnMapReadyCallback, LineasOnlineReyclerListAdapter.RecyclerViewClickListener {
 
     private static final String TAG = LineasParadaFragmentOnline.class.getSimpleName();
-    /**
-     * These fields are static, so every instance shares the same context, map and pending stop
-     * marker, and setMarkerOnMap can be called without an instance.
-     */
-    private static Context context;
-    private static GoogleMap myMap;
-    private static LatLng posicion;
-    private static String nombreParada;
-    private static String iconoTipoTransporte;
+    private Context context;
+    private GoogleMap myMap;
+    private LatLng posicion;
+    private String nombreParada;
+    private String iconoTipoTransporte;
     /**
      * Set by setMarkerOnMap when the map is not ready yet; onMapReady then draws the stored stop.
      */
-    private static boolean pintarParada;
+    private boolean pintarParada;
     private final static String PARADA_ID = "paradaId";
     /**
      * Current map and list weights. They are boxed Floats and stay null until onActivityCreated
@@ -120,8 +116,8 @@ public class LineasParadaFragmentOnline extends Fragment implements OnMapReadyCa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Kept in the static field because the Retrofit callbacks, the touch handling and the
-        // static setMarkerOnMap all use it.
+        // Kept in a field because the Retrofit callbacks, the touch handling and setMarkerOnMap
+        // all use it.
         context = getContext();
 
         //Creamos el objeto http client que nos permite registrar las peticiones al servidor en el Log
@@ -390,7 +386,7 @@ public class LineasParadaFragmentOnline extends Fragment implements OnMapReadyCa
     }
 
     // Cuando no se ha creado el mapa se guarda la parada para pintarla cuando este listo.
-    public static void setMarkerOnMap(LatLng latLon, String name, String tipoTransporte) {
+    public void setMarkerOnMap(LatLng latLon, String name, String tipoTransporte) {
         Log.i(TAG, "setMarkerOnMap , latlon " + latLon + " name " + name+"tipotrans "+tipoTransporte);
         posicion = latLon;
         nombreParada = name;

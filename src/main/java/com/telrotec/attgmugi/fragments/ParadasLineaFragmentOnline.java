@@ -96,11 +96,7 @@ public class ParadasLineaFragmentOnline extends Fragment implements  OnMapReadyC
     private String tripPrevio;
     private boolean botonpulsado,limpiarMapa;
 
-    /**
-     * Static, so the static cerrarTripFragment can reach it. It holds the view of the most
-     * recently created instance.
-     */
-    private static FrameLayout ParadasLineaFragmentTripsContainer;
+    private FrameLayout ParadasLineaFragmentTripsContainer;
 
     public ParadasLineaFragmentOnline() {
         // Required empty public constructor
@@ -556,9 +552,9 @@ public class ParadasLineaFragmentOnline extends Fragment implements  OnMapReadyC
 
 
     /**
-     * Hides the trip container of whichever instance last ran onCreateView.
+     * Hides this instance's trip container.
      */
-    public static void cerrarTripFragment() {
+    public void cerrarTripFragment() {
         Log.i(TAG, "onFragmentParadasTripInteraction");
         ParadasLineaFragmentTripsContainer.setVisibility(View.GONE);
     }
