@@ -245,7 +245,7 @@ public class ServidorMugi {
         for (DatosRed.Linea linea : datos.getLineas()) {
             l.add(fila("route_id", linea.getRouteId(), "route_short_name", linea.getNombreCorto(),
                     "route_long_name", linea.getNombreLargo(), "nocturno", String.valueOf(linea.isNocturno()),
-                    "agency_id", linea.getAgencyId(), "nombre_cartel", linea.getCartel(),
+                    "agency_id", linea.getAgencyId(), "agency_name", linea.getAgencyName(), "nombre_cartel", linea.getCartel(),
                     "transporte", linea.getTransporte()));
         }
         return l;

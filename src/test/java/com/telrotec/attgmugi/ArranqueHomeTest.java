@@ -348,6 +348,8 @@ public class ArranqueHomeTest {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Aviso de la línea 5", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Desvío por obras en Gros", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // Android 8 and later post a notification only on a channel of the app.
+        assertNotNull(nm.getNotificationChannel(n.getChannelId()));
         assertEquals(HomeActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 

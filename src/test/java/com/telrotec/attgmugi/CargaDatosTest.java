@@ -3,6 +3,7 @@ package com.telrotec.attgmugi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -77,6 +78,20 @@ public class CargaDatosTest {
         }
         assertEquals(esperadas, new HashSet<>(paradas));
         assertEquals(6, paradas.size());
+        // Plain _id is the stop's own, as the prefixed one.
+        assertEquals(new HashSet<>(columna(MugiContentProvider.CONTENT_URI_RUTAS_JOIN_PARADAS, "Paradas._id",
+                "route_id = '5'")), new HashSet<>(columna(MugiContentProvider.CONTENT_URI_RUTAS_JOIN_PARADAS, "_id", "route_id = '5'")));
+        assertEquals(Arrays.asList("Autobuses Urbanos"), columna(MugiContentProvider.CONTENT_URI_LINEAS, "agency_name",
+                "route_id = '5'"));
+        // A batch whose second row breaks the key commits nothing and reports nothing inserted.
+        int rutas = columna(MugiContentProvider.CONTENT_URI_RUTAS, "route_id", null).size();
+        ContentValues fila = new ContentValues();
+        fila.put("route_id", "5");
+        ContentValues repetida = new ContentValues(fila);
+        repetida.put("_id", 1);
+        assertEquals(0, Anfitrion.app().getContentResolver().bulkInsert(MugiContentProvider.CONTENT_URI_RUTAS,
+                new ContentValues[]{fila, repetida}));
+        assertEquals(rutas, columna(MugiContentProvider.CONTENT_URI_RUTAS, "route_id", null).size());
         // The timetable screen's query: one row per direction, with its first departure on a weekday.
         assertEquals(Arrays.asList("06:30:00", "06:45:00"), columna(MugiContentProvider.CONTENT_URI_HORARIOS_LINEAS,
                 "primero_laboral", "(route_id = '5') AND (agency_id = '1') "));

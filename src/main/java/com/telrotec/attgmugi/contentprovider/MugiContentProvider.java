@@ -205,6 +205,15 @@ public class MugiContentProvider extends ContentProvider {
 				// Grouping on the prefixed stop_rel leaves one row per stop, even when the stop
 				// shows up in several route rows.
 				groupBy = RutasTabla.addPrefix("stop_rel");
+				// Both tables have _id: the plain name is read as the Paradas one.
+				if (projection != null) {
+					projection = projection.clone();
+					for (int i = 0; i < projection.length; i++) {
+						if ("_id".equals(projection[i])) {
+							projection[i] = ParadasTabla.addPrefix("_id") + " AS _id";
+						}
+					}
+				}
 				break;
 			case MIS_SITIOS:
 				queryBuilder.setTables("MisSitios");
@@ -377,6 +386,8 @@ public class MugiContentProvider extends ContentProvider {
 			getContext().getContentResolver().notifyChange(uri, null);
 		} catch (SQLException sqle){
 			sqle.printStackTrace();
+			// Nothing is committed, so no row counts as inserted.
+			rowInserted = 0;
 		} finally {
 			// Runs on success and on failure. Without setTransactionSuccessful the transaction
 			// rolls back.
@@ -656,8 +667,8 @@ public class MugiContentProvider extends ContentProvider {
                     "stop_rel", "route_id",
                     "_id"  };
 				break;
-			// For the stop join, the plain "_id" and "stop_rel" names are allowed as they stand.
-			// The prefixed forms pick out the Paradas column.
+			// For the stop join, the plain "_id" and the prefixed forms pick out the Paradas column;
+			// the plain "stop_rel" is refused.
 			case RUTAS_JOIN_PARADAS: available = new String[] { "stop_name",
                     "stop_desc", "stop_lat",
                     "stop_lon", "_id",

@@ -1,11 +1,13 @@
 package com.telrotec.attgmugi.firebase;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -23,6 +25,11 @@ import com.telrotec.attgmugi.utils.Utils;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "MyFirebaseMsgService";
+
+    /**
+     * Canal de las notificaciones, que Android 8 o posterior exige.
+     */
+    private static final String CANAL = "mugi";
 
     /**
      * Called when a new FCM token is generated; the token is encrypted and stored.
@@ -114,7 +121,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         NotificationCompat.Builder notificationBuilder =
-                        new NotificationCompat.Builder(this)
+                        new NotificationCompat.Builder(this, CANAL)
                         .setSmallIcon(R.drawable.ic_stat_logo_transp)
                         .setContentTitle(notification.getTitle())
                         .setContentText(notification.getBody())
@@ -125,6 +132,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         //sacamos la notificacion
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CANAL,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         // The fixed ID 0 makes each new message replace the previous notification rather than
         // stack.

@@ -11,6 +11,7 @@ public class Linea {
     private String route_long_name;
     private String nocturno;
     private String agency_id;
+    private String agency_name;
     private String nombre_cartel;
     private String transporte;
 
@@ -32,6 +33,10 @@ public class Linea {
 
     public String getAgency_id() {
         return agency_id;
+    }
+
+    public String getAgency_name() {
+        return agency_name;
     }
 
     public String getNombre_cartel() {

@@ -1,7 +1,5 @@
 package com.telrotec.attgmugi.model;
 
-import java.util.StringTokenizer;
-
 /**
  * Holds one timestamp string per data table, used to decide which tables need refreshing.
  */
@@ -76,19 +74,18 @@ public class Versiones {
     }
 
     /**
-     * Inverse of getStringFromVersiones. StringTokenizer skips empty tokens, so a string with an
-     * empty field such as "a||c|d|e" yields only four tokens and the fifth nextToken throws
-     * NoSuchElementException. Fewer than five values throws the same way, and a null argument
-     * throws NullPointerException.
+     * Inverse of getStringFromVersiones. Empty fields are kept, so "a||c|d|e" gives an empty
+     * paradas value. Fewer than five values throws ArrayIndexOutOfBoundsException, and a null
+     * argument throws NullPointerException.
      */
     public static Versiones getVersionesPreferences(String xml2Parse) {
         Versiones versiones = new Versiones();
-        StringTokenizer st = new StringTokenizer(xml2Parse, "|");
-        versiones.setFecha_tabla_lineas(st.nextToken());
-        versiones.setFecha_tabla_paradas(st.nextToken());
-        versiones.setFecha_tabla_rutas(st.nextToken());
-        versiones.setFecha_tabla_horarios(st.nextToken());
-        versiones.setFecha_tabla_paradalinea(st.nextToken());
+        String[] st = xml2Parse.split("\\|", -1);
+        versiones.setFecha_tabla_lineas(st[0]);
+        versiones.setFecha_tabla_paradas(st[1]);
+        versiones.setFecha_tabla_rutas(st[2]);
+        versiones.setFecha_tabla_horarios(st[3]);
+        versiones.setFecha_tabla_paradalinea(st[4]);
         return versiones;
     }
 

@@ -131,9 +131,7 @@ public class LoadDataBaseIntentService extends IntentService {
             contentValues.put("route_id", listaLineas.get(i).getRoute_id());
             contentValues.put("nocturno", listaLineas.get(i).getNocturno());
             contentValues.put("agency_id", listaLineas.get(i).getAgency_id());
-            // agency_name is filled from getRoute_id(), so this column holds the route id and not
-            // the agency name.
-            contentValues.put("agency_name", listaLineas.get(i).getRoute_id());
+            contentValues.put("agency_name", listaLineas.get(i).getAgency_name());
             contentValues.put("nombre_cartel", listaLineas.get(i).getNombre_cartel());
             contentValues.put("transporte", listaLineas.get(i).getTransporte());
             addCV[i] = contentValues;

@@ -84,8 +84,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int left = child.getRight() + params.rightMargin +
                     Math.round(ViewCompat.getTranslationX(child));
-            // The width of a vertical divider line is taken from the drawable's intrinsic height.
-            final int right = left + mDivider.getIntrinsicHeight();
+            // The width of a vertical divider line is the drawable's intrinsic width, as reserved
+            // in getItemOffsets.
+            final int right = left + mDivider.getIntrinsicWidth();
             mDivider.setBounds(left, top, right, bottom);
             mDivider.draw(c);
         }
