@@ -30,7 +30,8 @@ import java.util.concurrent.Executors;
 /**
  * Answers GET BASE/METHOD?params at {@link #getUrlApi()} (BASE = /ws/service.php/) with JSON in
  * the shapes of the app's models. Every request is recorded ({@link #getRecibidos(String)});
- * {@link #vaciar(String)} makes a table answer an empty list, {@link #cambiarVersion(String, String)}
+ * {@link #vaciar(String)} makes a table answer an empty list, {@link #fallar(String)} a method answer
+ * 404, {@link #cambiarVersion(String, String)}
  * changes a table's version date, {@link #fijarHora(LocalDateTime)} fixes the clock that the
  * live-time answers use.
  */
@@ -43,6 +44,7 @@ public class ServidorMugi {
     private final Gson gson = new Gson();
     private final Map<String, String> versiones = new LinkedHashMap<>();
     private final Set<String> vacias = Collections.synchronizedSet(new HashSet<String>());
+    private final Set<String> fallidas = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, List<Map<String, String>>> recibidos = new LinkedHashMap<>();
     private volatile LocalDateTime horaFija;
     private volatile boolean caido;
@@ -84,6 +86,7 @@ public class ServidorMugi {
     /** Back to the data set as shipped: all tables full, the shipped versions, nothing received, the real clock, answering. */
     public void restablecer() {
         vacias.clear();
+        fallidas.clear();
         synchronized (recibidos) {
             recibidos.clear();
         }
@@ -143,6 +146,11 @@ public class ServidorMugi {
         vacias.add(tabla);
     }
 
+    /** Makes a method (e.g. "getRecorridosLinea") answer 404 with no body. */
+    public void fallar(String metodo) {
+        fallidas.add(metodo);
+    }
+
     /** Sets the version date of "lineas", "paradas", "rutas", "horarios" or "paradalinea". */
     public void cambiarVersion(String tabla, String fecha) {
         synchronized (versiones) {
@@ -199,6 +207,9 @@ public class ServidorMugi {
 
     private Object responder(String metodo, Map<String, String> p) {
         String tabla = TABLAS.getOrDefault(metodo, metodo);
+        if (fallidas.contains(metodo)) {
+            return null;
+        }
         if (vacias.contains(tabla) || vacias.contains(metodo)) {
             return new ArrayList<>();
         }
@@ -437,7 +448,7 @@ public class ServidorMugi {
         return l;
     }
 
-    /** Club items in the language asked for ("es" when there are none in it). */
+    /** Club items in the language asked for ("es" when there are none in it); one without a place has no coordinates. */
     private List<Map<String, Object>> actualidad(String lang) {
         List<Map<String, Object>> l = new ArrayList<>();
         List<String[]> filas = DatosRed.leer("mugiklub.csv");
@@ -448,8 +459,8 @@ public class ServidorMugi {
         for (String[] f : filas) {
             if (f[1].equals(hay ? lang : "es")) {
                 l.add(fila("id", f[0], "catname", f[4], "title", f[5], "catid", f[3], "introtext", f[6],
-                        "fulltext", f[6], "url", f[7], "categoria_principal", f[2], "latitud", f[8],
-                        "longitud", f[9], "imagen", ""));
+                        "fulltext", f[6], "url", f[7], "categoria_principal", f[2], "latitud", f[8].isEmpty() ? null : f[8],
+                        "longitud", f[9].isEmpty() ? null : f[9], "imagen", ""));
             }
         }
         return l;

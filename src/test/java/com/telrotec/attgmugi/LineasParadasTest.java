@@ -35,6 +35,7 @@ import com.telrotec.attgmugi.activities.HomeActivity;
 import com.telrotec.attgmugi.activities.LineasParadasActivity;
 import com.telrotec.attgmugi.adapters.SmartFragmentStatePagerAdapter;
 import com.telrotec.attgmugi.contentprovider.MugiContentProvider;
+import com.telrotec.attgmugi.fragments.DestinosDialogFragment;
 import com.telrotec.stubs.DatosRed;
 
 import org.junit.Before;
@@ -52,12 +53,15 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Issue 7: lines, stops, their details and timetables, favourites and the help tour, as a user
@@ -300,6 +304,35 @@ public class LineasParadasTest {
         assertEquals("Antiguo - Universidad", texto(dl, R.id.nombre_sentido));
         Anfitrion.esperar(() -> Anfitrion.servidor().getRecibidos("getParadasLineaRecorrido").size() == 1);
         assertEquals("1_5_1", Anfitrion.servidor().getRecibidos("getParadasLineaRecorrido").get(0).get("shape"));
+
+        // Boulevard on a working day at 21:55, the phone's clock at 22:03: line 5's 21:59 bus has gone
+        // and its 22:07 is minutes away, B9 runs no more and H1's one bus (22:00) has gone. A row shown
+        // for one line after another keeps nothing of the line before.
+        LocalDate dia = LocalDate.now();
+        while (!Anfitrion.servidor().getDatos().tipoDia(dia).equals("laboral")) {
+            dia = dia.plusDays(1);
+        }
+        Anfitrion.servidor().fijarHora(dia.atTime(21, 55));
+        TimeZone zona = TimeZone.getDefault();
+        int desfase = LocalTime.of(22, 3, 30).toSecondOfDay() - LocalTime.now(ZoneOffset.UTC).toSecondOfDay();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((Math.floorMod(desfase + 43200, 86400) - 43200) / 60 * 60)));
+        try {
+            DetalleParadaActivity boulevard = Robolectric.buildActivity(DetalleParadaActivity.class,
+                    new Intent(Anfitrion.app(), DetalleParadaActivity.class).putExtra("com.telrotec.attgmugi.ID_DATA_STOP", "1002")).setup().get();
+            RecyclerView filas = boulevard.findViewById(R.id.lista_lineas);
+            assertEquals(Arrays.asList("5 - Antiguo - Gros", "B9 - Boulevard - Intxaurrondo", "H1 - Donostia - Hernani"),
+                    nombres(filas, R.id.nombre_linea, 3));
+            RecyclerView.ViewHolder fila = filas.getAdapter().createViewHolder(filas, 0);
+            List<String> vistas = new ArrayList<>();
+            for (int i : new int[] {1, 0, 2}) {
+                filas.getAdapter().bindViewHolder(fila, i);
+                vistas.add(texto(fila.itemView, R.id.primer_tiempo) + "|" + texto(fila.itemView, R.id.segundo_tiempo).replaceAll("\\d", "9")
+                        + "|" + fila.itemView.findViewById(R.id.icono_conexion).getVisibility());
+            }
+            assertEquals(Arrays.asList("  " + Anfitrion.app().getString(R.string.sin_salidas) + "||8", "|9'|0", "||0"), vistas);
+        } finally {
+            TimeZone.setDefault(zona);
+        }
     }
 
     // --- 5. Favourites ---
@@ -394,8 +427,12 @@ public class LineasParadasTest {
         destinos(lp).getChildAt(0).findViewById(R.id.container_row).performClick();
         Anfitrion.abrir(DetalleLineaActivity.class);
         esperarToast(R.string.no_datos_paradas_linea);
-        dialogo(lp).dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Asked again for the directions, an error answer closes the dialog as out of service.
+        Anfitrion.servidor().fallar("getRecorridosLinea");
+        ShadowToast.reset();
+        ((DestinosDialogFragment) dialogo(lp)).getDestinos("5", "40");
+        esperarToast(R.string.linea_fuera_servicio);
+        assertNull(dialogo(lp));
 
         // Server down: the online line and stop details show the connection error; the timetable
         // tab, from the database, still shows.

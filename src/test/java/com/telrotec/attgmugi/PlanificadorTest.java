@@ -277,6 +277,13 @@ public class PlanificadorTest {
             final List<String> rutas = Arrays.asList("14 min  /  10:27-10:41", "H1", "17 min  /  10:07-10:24", "13", "26 min  /  10:09-10:34");
             assertTrue(textos(plan).toString(), Anfitrion.esperar(() -> textos(plan).containsAll(rutas)));
             assertEquals(rutas, textos(plan).subList(textos(plan).indexOf(rutas.get(0)), textos(plan).size()));
+            // A card made before another, then shown (twice) for a route, holds that route's steps once.
+            RecyclerView cartas = plan.findViewById(R.id.cardlist);
+            RecyclerView.ViewHolder carta = cartas.getAdapter().createViewHolder(cartas, 0);
+            cartas.getAdapter().createViewHolder(cartas, 0);
+            cartas.getAdapter().bindViewHolder(carta, 1);
+            cartas.getAdapter().bindViewHolder(carta, 1);
+            assertEquals(rutas.subList(2, 4), Anfitrion.textos(carta.itemView));
         } finally {
             proxy.stop(0);
         }

@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.navigation.NavigationView;
 import com.telrotec.attgmugi.activities.BrowserActivity;
@@ -34,6 +36,8 @@ import com.telrotec.attgmugi.activities.TarjetaMugiActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -252,6 +256,11 @@ public class TarjetaFormulariosClubTest {
         }
         assertEquals(6, titulos.size());
         assertEquals(esperados, Anfitrion.textos(lista));
+        // a card bound again, as when scrolled back into view, keeps one divider between its titles
+        RecyclerView.ViewHolder carta = ((RecyclerView) lista).findViewHolderForAdapterPosition(1);
+        ((RecyclerView) lista).getAdapter().bindViewHolder(carta, 1);
+        pasar();
+        assertEquals(1, ((RecyclerView) carta.itemView.findViewById(R.id.list_titulos)).getItemDecorationCount());
         String concierto = titulos.get(1);
 
         // an item with a place: detail, in-app page, planner with the place as destination
@@ -301,12 +310,22 @@ public class TarjetaFormulariosClubTest {
     }
 
     @Test
-    public void clubSinServidorOSinNovedades() {
+    public void clubSinServidorOSinNovedades() throws InterruptedException {
         Anfitrion.servidor().setCaido(true);
         pulsar(buscar(home.getWindow().getDecorView(), home.getString(R.string.v_club)));
         MugiKlubActivity club = Anfitrion.abrir(MugiKlubActivity.class).get();
         esperarToast(R.string.error_conexion);
         assertTrue(Anfitrion.textos(club.findViewById(R.id.cardlist)).isEmpty());
+        // left while loading: the waiting dialog goes with the screen, and the late error shows nothing
+        ActivityController<MugiKlubActivity> dejado = Robolectric.buildActivity(MugiKlubActivity.class).create().start().resume();
+        Dialog espera = ShadowDialog.getLatestDialog();
+        assertTrue(espera.isShowing());
+        Thread.sleep(300);
+        dejado.pause().stop().destroy();
+        assertFalse(espera.isShowing());
+        ShadowToast.reset();
+        pasar();
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         Anfitrion.servidor().setCaido(false);
         Anfitrion.servidor().vaciar("getActualidad");

@@ -140,8 +140,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 shortCodeLinea.setVisibility(View.VISIBLE);
             }
 
-            // Vehicle types other than BUS, HEAVY_RAIL and SUBWAY leave the short-code colour and
-            // image unchanged; a null type also skips the detail block below.
+            // Vehicle types other than BUS, HEAVY_RAIL and SUBWAY get no short-code colour or
+            // image; a null type also hides the detail block below.
+            shortCodeLineaImg.setBackgroundResource(0);
+            shortCodeLinea.setBackgroundResource(0);
             if (dt.getTipoVehiculo() != null) {
                 if (dt.getTipoVehiculo().equals("BUS")) {
                     shortCodeLineaImg.setBackgroundResource(R.drawable.bus);
@@ -182,6 +184,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     tiempo_llegada.setText(context.getResources().getString(R.string.llegada_estimada) + ": " + dt.getTiempoLlegada());
                 }
                 //Fin se pinta los datos del viaje en transito SUBWAY, BUS, HEAVY_RAIL
+            } else {
+                tipoTransporte.setBackgroundResource(R.drawable.direction);
+                if (detalleViaje != null) {
+                    detalleViaje.setVisibility(View.GONE);
+                }
             }
 
         } else if (data.getTravel_mode().equals("WALKING")) {

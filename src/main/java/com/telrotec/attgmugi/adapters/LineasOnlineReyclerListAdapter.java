@@ -98,9 +98,10 @@ public class LineasOnlineReyclerListAdapter extends RecyclerView.Adapter<LineasO
         if (!item.getTiempo_real_1().equals("")) {
             tiempo_1 = diferenciarHora(calendar, item.getTiempo_real_1());
             holder.iconoConexion.setImageResource(R.drawable.enchufado);
-            // A null result means the real time has already passed.
+            // A null result means the real time has already passed; with no estimated time the
+            // row shows none.
             if (tiempo_1 == null) {
-                tiempo_1 = diferenciarHora(calendar, item.getTiempo_estimado_1());
+                tiempo_1 = item.getTiempo_estimado_1().equals("") ? null : diferenciarHora(calendar, item.getTiempo_estimado_1());
                 holder.iconoConexion.setImageResource(R.drawable.desenchufado);
             }
         }
@@ -114,6 +115,8 @@ public class LineasOnlineReyclerListAdapter extends RecyclerView.Adapter<LineasO
 
         if (mostrar) {
             holder.tiempo1.setText(tiempo_1);
+        } else {
+            holder.tiempo1.setText("");
         }
 
         // The result for the first time is kept so the same flag can be reused for the second
@@ -126,7 +129,7 @@ public class LineasOnlineReyclerListAdapter extends RecyclerView.Adapter<LineasO
         if (!item.getTiempo_real_2().equals("")) {
             tiempo_2 = diferenciarHora(calendar, item.getTiempo_real_2());
             if (tiempo_2 == null) {
-                tiempo_2 = diferenciarHora(calendar, item.getTiempo_estimado_2());
+                tiempo_2 = item.getTiempo_estimado_2().equals("") ? null : diferenciarHora(calendar, item.getTiempo_estimado_2());
             }
         }
         else if (!item.getTiempo_estimado_2().equals("")) {
@@ -138,15 +141,19 @@ public class LineasOnlineReyclerListAdapter extends RecyclerView.Adapter<LineasO
 
         if (mostrar) {
             holder.tiempo2.setText(tiempo_2);
+        } else {
+            holder.tiempo2.setText("");
         }
 
         // With neither time available, the row shows the "no departures" text and hides the
-        // connection icon.
+        // connection icon; otherwise the icon shows.
         if (!mostrarPrimero && !mostrar) {
             String sinSalidas = context.getResources().getString(R.string.sin_salidas);
             holder.tiempo1.setText("  " + sinSalidas);
             holder.tiempo2.setText("");
             holder.iconoConexion.setVisibility(View.GONE);
+        } else {
+            holder.iconoConexion.setVisibility(View.VISIBLE);
         }
 
         // The item travels on the view tag so the click handler reads the row it was bound to.
@@ -175,9 +182,9 @@ public class LineasOnlineReyclerListAdapter extends RecyclerView.Adapter<LineasO
         int horas_final = hora - horas_actuales;
         int minutos_final = minutos - minutos_actuales;
 
-        // This is only past when less than an hour ahead and the minutes are behind. A later hour
-        // with fewer minutes is handled by the borrow below.
-        if (horas_final < 1 && minutos_final < 0) {
+        // Past when in an earlier hour, or in this hour with the minutes behind. A later hour with
+        // fewer minutes is handled by the borrow below.
+        if (horas_final < 0 || horas_final == 0 && minutos_final < 0) {
             return null;
         }
 

@@ -104,7 +104,10 @@ public class MugiKlubListAdapter extends RecyclerView.Adapter<MugiKlubListAdapte
         MugiKlubRowAdapter itemAdapter = new MugiKlubRowAdapter(lista, mugiListener);
         // Vertical orientation, not reversed.
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, 1, false);
-        holder.listaTitulos.addItemDecoration(new DividerItemDecoration(context, 1));
+        // One divider per nested list, however often the card is bound again.
+        if (holder.listaTitulos.getItemDecorationCount() == 0) {
+            holder.listaTitulos.addItemDecoration(new DividerItemDecoration(context, 1));
+        }
         holder.listaTitulos.setLayoutManager(layoutManager);
         holder.listaTitulos.setAdapter(itemAdapter);
     }

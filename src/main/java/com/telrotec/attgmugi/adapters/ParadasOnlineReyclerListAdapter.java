@@ -293,9 +293,9 @@ public class ParadasOnlineReyclerListAdapter extends RecyclerView.Adapter<Parada
         int hora_diferencia = horaParada - horaActual;
         int minuto_diferencia = minutoParada - minutoActual;
 
-        // Returns null only when the minutes have passed within the same hour or an earlier one; a
-        // whole-hour gap such as 10:30 now and "09:30" gives "-1h 0'", not null.
-        if(hora_diferencia < 1 && minuto_diferencia < 0){
+        // Returns null when the time is in an earlier hour, or earlier in the same hour, e.g. 10:30
+        // now and "09:45" or "10:15".
+        if(hora_diferencia < 0 || hora_diferencia == 0 && minuto_diferencia < 0){
 
             horaDiferencia = null;
 

@@ -29,11 +29,6 @@ import java.util.List;
 public class RutaAdapter extends RecyclerView.Adapter<RutaAdapter.RutaViewHolder> {
     private static final String TAG = RutaAdapter.class.getSimpleName();
     private List<Route> routeList;
-    /**
-     * One field shared by all holders: each new holder overwrites it, so onBindViewHolder adds
-     * icons to the layout of the most recently created holder rather than the one being bound.
-     */
-    protected LinearLayout vLayout;
     private rutaRecyclerViewClickListener misRutasListener;
     private Context context;
 
@@ -88,8 +83,8 @@ public class RutaAdapter extends RecyclerView.Adapter<RutaAdapter.RutaViewHolder
 
         List<Segment> segmentList = mRouteList.getSegments();
 
-        // Icons are only ever appended, never cleared, so rebinding the same layout adds another
-        // full set after the old ones.
+        // The card's icons are cleared first, so a rebound card shows only this route's.
+        holder.vLayout.removeAllViews();
         for (int j = 0; j < segmentList.size(); j++) {
             // Travel modes other than WALKING and TRANSIT add nothing; a null travel mode throws
             // here.
@@ -97,7 +92,7 @@ public class RutaAdapter extends RecyclerView.Adapter<RutaAdapter.RutaViewHolder
 
                 ImageView imagen = new ImageView(context);
                 imagen.setBackgroundResource(R.drawable.caminar);
-                vLayout.addView(imagen);
+                holder.vLayout.addView(imagen);
                 // Walking resets the flag so a transit segment right after it gets no separator.
                 transit = false;
             } else if(segmentList.get(j).getTravel_mode().equals("TRANSIT")) {
@@ -108,7 +103,7 @@ public class RutaAdapter extends RecyclerView.Adapter<RutaAdapter.RutaViewHolder
                     View separador = new View(context);
                     LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(10, LinearLayout.LayoutParams.MATCH_PARENT);
                     separador.setLayoutParams(lparams);
-                    vLayout.addView(separador);
+                    holder.vLayout.addView(separador);
                 }
                 // With a null vehicle type the image is still added, just without a background.
                 if(detalleTransito.getTipoVehiculo() != null){
@@ -120,10 +115,9 @@ public class RutaAdapter extends RecyclerView.Adapter<RutaAdapter.RutaViewHolder
                         imagen.setBackgroundResource(R.drawable.metro);
                     }
                 }
-                vLayout.addView(imagen);
-                // The short name is checked for null, but emptiness is tested on the line name, so
-                // a null line name throws here.
-                if("BUS".equals(detalleTransito.getTipoVehiculo()) && detalleTransito.getShort_name_Linea() != null && !detalleTransito.getNombreLinea().isEmpty()) {
+                holder.vLayout.addView(imagen);
+                // A bus with a short name gets a badge showing it.
+                if("BUS".equals(detalleTransito.getTipoVehiculo()) && detalleTransito.getShort_name_Linea() != null && !detalleTransito.getShort_name_Linea().isEmpty()) {
                     TextView linea = new TextView(context);
                     // Start padding is 0 dp and end padding 7 dp converted to pixels for the
                     // current screen density.
@@ -135,7 +129,7 @@ public class RutaAdapter extends RecyclerView.Adapter<RutaAdapter.RutaViewHolder
                     linea.setTextColor(Color.WHITE);
                     LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     linea.setLayoutParams(lparams);
-                    vLayout.addView(linea);
+                    holder.vLayout.addView(linea);
                 }
                 transit = true;
             }
@@ -154,6 +148,7 @@ public class RutaAdapter extends RecyclerView.Adapter<RutaAdapter.RutaViewHolder
 
         protected TextView vTiempos;
         protected CardView vCard;
+        protected LinearLayout vLayout;
 
         public RutaViewHolder(View v) {
             super(v);

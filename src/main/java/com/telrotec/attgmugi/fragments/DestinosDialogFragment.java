@@ -22,6 +22,8 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * A dialog that shows the list of routes (recorridos) of a line.
@@ -78,6 +80,11 @@ public class DestinosDialogFragment extends DialogFragment implements DestinosDi
         // Kept so the anonymous Retrofit callback can pass this fragment as the click listener.
         dialogListener=this;
         context=getContext();
+        mugiapi = new Retrofit.Builder()
+                .baseUrl(com.telrotec.attgmugi.utils.Constants.API)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(MugiApi.class);
 
     }
 
@@ -128,20 +135,18 @@ public class DestinosDialogFragment extends DialogFragment implements DestinosDi
 
     public void getDestinos(String agency_id,String route_id) {
         Log.i(TAG,"agency " + agency_id + " route " + route_id);
-        // mugiapi is never assigned in this class, so it must be set before this is called or the
-        // call throws.
         mugiapi.getRecorridosLinea(route_id,agency_id).enqueue(new Callback<List<Recorridos>>() {
             @Override
             public void onResponse(Call<List<Recorridos>> call, Response<List<Recorridos>> response) {
                 List<Recorridos> datos = response.body();
-                // response.body() is null for an unsuccessful HTTP response, which would throw
-                // here.
-                if (datos.size() > 0) {
+                // response.body() is null for an unsuccessful HTTP response, which is taken as no
+                // routes.
+                if (datos != null && datos.size() > 0) {
                     adapter = new DestinosDialogFragmentArrayAdapter(context, datos,dialogListener);
                     listView.setAdapter(adapter);
                 } else {
-                    // An empty list means the line has no routes; the user is told it is out of
-                    // service and the dialog closes.
+                    // An empty list or none means the line has no routes; the user is told it is
+                    // out of service and the dialog closes.
                     Toast.makeText(context,context.getResources().getString(R.string.linea_fuera_servicio),Toast.LENGTH_SHORT).show();
                     dismiss();
                     Log.i(TAG, "sin datos");

@@ -166,8 +166,8 @@ public class DetalleMugiKlubFragment extends Fragment {
                 .into(imagenDetalle);
 
 
-        // Unlike the click handler this calls isEmpty, so a null coordinate throws here.
-        if (!mugiKlub.getLatitud().isEmpty() && !mugiKlub.getLongitud().isEmpty()) {
+        // The planner button shows only when both coordinates are present and not empty.
+        if (mugiKlub.getLatitud() != null && mugiKlub.getLongitud() != null && !mugiKlub.getLatitud().isEmpty() && !mugiKlub.getLongitud().isEmpty()) {
             iraPlanificador.setVisibility(View.VISIBLE);
         }
 

@@ -44,6 +44,7 @@ public class ListaMugiKlubFragment extends Fragment implements MugiKlubRowAdapte
     private ArrayList<MugiKlub> miMugiKlubs;
     private ProgressDialog progressDialog;
     private MugiApi mugiapi;
+    private Call<List<MugiKlub>> llamada;
     private MugiKlubRowAdapter.RecyclerViewClickListener mugiListener;
 
     private OnFragmentInteractionListener mListener;
@@ -137,6 +138,9 @@ public class ListaMugiKlubFragment extends Fragment implements MugiKlubRowAdapte
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        // The waiting dialog and a request still pending go with the fragment.
+        progressDialog.dismiss();
+        llamada.cancel();
     }
 
     @Override
@@ -158,7 +162,8 @@ public class ListaMugiKlubFragment extends Fragment implements MugiKlubRowAdapte
 
         // The request carries the device locale's language code, so the items come back in the UI
         // language.
-        mugiapi.getActualidad(getContext().getResources().getConfiguration().locale.getLanguage()).enqueue(new Callback<List<MugiKlub>>() {
+        llamada = mugiapi.getActualidad(getContext().getResources().getConfiguration().locale.getLanguage());
+        llamada.enqueue(new Callback<List<MugiKlub>>() {
             @Override
             public void onResponse(Call<List<MugiKlub>> call, Response<List<MugiKlub>> response) {
 
@@ -185,6 +190,10 @@ public class ListaMugiKlubFragment extends Fragment implements MugiKlubRowAdapte
             @Override
             public void onFailure(Call<List<MugiKlub>> call, Throwable t) {
 
+                // Cancelled in onDetach: the fragment has no context left to show anything.
+                if (call.isCanceled()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 Toast.makeText(getContext(), R.string.error_conexion, Toast.LENGTH_SHORT).show();
                 Log.wtf(TAG, "Error del WS " + t.getMessage());
