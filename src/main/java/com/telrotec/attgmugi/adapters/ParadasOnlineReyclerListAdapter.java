@@ -183,7 +183,7 @@ public class ParadasOnlineReyclerListAdapter extends RecyclerView.Adapter<Parada
             holder.trip_1.setVisibility(View.VISIBLE);
 
             // The real-time value is used first; when it lies in the past, diferenciarHora returns
-            // null and the scheduled arrival time is used instead, with the estimated style.
+            // null and the scheduled arrival time, if any, is used instead, with the estimated style.
             if(!paradaOnline.getTiempo_real_1().equals("")){
 
                 hora_parada = diferenciarHora(calendar, paradaOnline.getTiempo_real_1());
@@ -191,7 +191,7 @@ public class ParadasOnlineReyclerListAdapter extends RecyclerView.Adapter<Parada
 
                 if(hora_parada == null){
 
-                    hora_parada = diferenciarHora(calendar, paradaOnline.getArrival_time_1());
+                    hora_parada = paradaOnline.getArrival_time_1().equals("") ? null : diferenciarHora(calendar, paradaOnline.getArrival_time_1());
                     holder.trip_1.setBackgroundResource(R.drawable.boton_tiempo_selector_estimado);
 
 
@@ -237,7 +237,7 @@ public class ParadasOnlineReyclerListAdapter extends RecyclerView.Adapter<Parada
 
                 if(hora_parada == null){
 
-                    hora_parada = diferenciarHora(calendar, paradaOnline.getArrival_time_2());
+                    hora_parada = paradaOnline.getArrival_time_2().equals("") ? null : diferenciarHora(calendar, paradaOnline.getArrival_time_2());
                     holder.trip_2.setBackgroundResource(R.drawable.boton_tiempo_selector_estimado);
 
                 }
