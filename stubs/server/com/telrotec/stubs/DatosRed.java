@@ -20,7 +20,8 @@ import java.util.Map;
  * The network, read once from the class path with {@link #cargar()}; read-only afterwards.
  * <ul>
  * <li>{@link Parada}: a stop; {@code getStopRel()} is its id everywhere (also the "stop_id" of the
- *     online answers), with name, description, lat/lon (degrees) and type ("bus" or "tren").</li>
+ *     online answers but a line's stops, whose "stop_id" is agency_id + "_" + stop_rel), with
+ *     name, description, lat/lon (degrees) and type ("bus" or "tren").</li>
  * <li>{@link Linea}: a line of an agency ({@code getAgencyId()}, {@code getAgencyName()}), with
  *     {@code getRouteId()}, short/long names, {@code getTransporte()} ("bus"/"tren"),
  *     {@code isNocturno()} and its two {@link Recorrido}s (ida "0", vuelta "1").</li>

@@ -43,6 +43,7 @@ public class ServidorMugi {
     private final Gson gson = new Gson();
     private final Map<String, String> versiones = new LinkedHashMap<>();
     private final Set<String> vacias = Collections.synchronizedSet(new HashSet<String>());
+    private final Set<String> fallidos = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, List<Map<String, String>>> recibidos = new LinkedHashMap<>();
     private volatile LocalDateTime horaFija;
     private volatile boolean caido;
@@ -81,9 +82,10 @@ public class ServidorMugi {
         return compartido;
     }
 
-    /** Back to the data set as shipped: all tables full, the shipped versions, nothing received, the real clock, answering. */
+    /** Back to the data set as shipped: all tables full, the shipped versions, nothing received, the real clock, answering, no errors. */
     public void restablecer() {
         vacias.clear();
+        fallidos.clear();
         synchronized (recibidos) {
             recibidos.clear();
         }
@@ -143,6 +145,11 @@ public class ServidorMugi {
         vacias.add(tabla);
     }
 
+    /** Makes a method (e.g. "getRecorridosLinea") answer an error status, 404, with no body. */
+    public void fallar(String metodo) {
+        fallidos.add(metodo);
+    }
+
     /** Sets the version date of "lineas", "paradas", "rutas", "horarios" or "paradalinea". */
     public void cambiarVersion(String tabla, String fecha) {
         synchronized (versiones) {
@@ -180,7 +187,7 @@ public class ServidorMugi {
         int codigo = 200;
         byte[] cuerpo = new byte[0];
         try {
-            Object respuesta = responder(metodo, p);
+            Object respuesta = fallidos.contains(metodo) ? null : responder(metodo, p);
             if (respuesta == null) {
                 codigo = 404;
             } else {
@@ -400,7 +407,7 @@ public class ServidorMugi {
         for (int i = 0; i < r.getParadas().size(); i++) {
             DatosRed.Parada p = r.getParadas().get(i);
             List<DatosRed.Viaje> sig = siguientes(r, i);
-            Map<String, Object> f = fila("stop_id", p.getStopRel(), "stop_rel", p.getStopRel(), "stop_name", p.getNombre(),
+            Map<String, Object> f = fila("stop_id", r.getLinea().getAgencyId() + "_" + p.getStopRel(), "stop_rel", p.getStopRel(), "stop_name", p.getNombre(),
                     "stop_desc", p.getDescripcion(), "stop_lat", grados(p.getLat()), "stop_lon", grados(p.getLon()),
                     "direction_id", r.getIda());
             for (int k = 0; k < 2; k++) {

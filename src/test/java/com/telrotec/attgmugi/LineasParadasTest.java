@@ -1,6 +1,7 @@
 package com.telrotec.attgmugi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +143,11 @@ public class LineasParadasTest {
         } else {
             assertToast(R.string.no_datos_tiempos_linea);
         }
+        // A second tap on a stop opens it by its stop_rel.
+        View fila = paradas.getChildAt(1).findViewById(R.id.container_row);
+        fila.performClick();
+        fila.performClick();
+        assertEquals(texto(fila, R.id.nombre_parada).toUpperCase(), texto(Anfitrion.abrir(DetalleParadaActivity.class).get(), R.id.nombre_parada));
         // The refresh menu asks again.
         dl.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
         assertTrue(Anfitrion.esperar(() -> Anfitrion.servidor().getRecibidos("getParadasLineaRecorrido").size() == 2));
@@ -290,6 +296,13 @@ public class LineasParadasTest {
         Anfitrion.esperar(() -> marcas(dp, 0).contains("GROS - KURSAAL"));
         assertTrue(marcas(dp, 0).contains("GROS - KURSAAL"));
 
+        // An error answer to that request: out of service, the waiting dialog closed.
+        Anfitrion.servidor().fallar("getRecorridosLinea");
+        lineas.getChildAt(0).performClick();
+        esperarToast(R.string.linea_fuera_servicio);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Anfitrion.servidor().restablecer();
+
         // A line of the stop asks for its directions; choosing one opens the line for it.
         lineas.getChildAt(0).performClick();
         ListView destinos = destinos(dp);
@@ -413,6 +426,11 @@ public class LineasParadasTest {
         DetalleParadaActivity dp = Anfitrion.abrir(DetalleParadaActivity.class).get();
         esperarToast(R.string.error_conexion);
         assertEquals("ALDERDI EDER", texto(dp, R.id.nombre_parada));
+
+        // A line missing from the downloaded tables opens with no name.
+        Intent nueva = new Intent(Anfitrion.app(), DetalleLineaActivity.class)
+                .putExtra("com.telrotec.attgmugi.ID_DATA_LINEA", "99").putExtra("com.telrotec.attgmugi.ID_DATA_AGENCY", "1");
+        assertEquals("", texto(Robolectric.buildActivity(DetalleLineaActivity.class, nueva).setup().get(), R.id.nombre_linea));
     }
 
     // --- helpers ---

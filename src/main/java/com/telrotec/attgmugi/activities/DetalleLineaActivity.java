@@ -199,10 +199,8 @@ public class DetalleLineaActivity extends BaseActivity implements ParadasLineaFr
 
         Cursor cursor = getContentResolver().query(uri,
                 projection, where, null, null);
-        if (cursor != null) {
-            // The result of moveToFirst is not checked; an empty cursor makes the getString calls
-            // below throw.
-            cursor.moveToFirst();
+        // A line with no row here (not in the downloaded tables) leaves the name and icon empty.
+        if (cursor != null && cursor.moveToFirst()) {
             String label = cursor.getString(cursor.getColumnIndexOrThrow(
                     "route_short_name"));
             // An empty short name, or A1, A2 or A3, is replaced by the long name alone; any other
@@ -223,7 +221,8 @@ public class DetalleLineaActivity extends BaseActivity implements ParadasLineaFr
             } else {
                 iconoLinea.setImageResource(R.drawable.tren);
             }
-
+        }
+        if (cursor != null) {
             cursor.close();
         }
         String[] projectionFavoritos = {"_id", "tipo_favoritos",
@@ -270,7 +269,7 @@ public class DetalleLineaActivity extends BaseActivity implements ParadasLineaFr
         Intent intent = new Intent(getApplicationContext(), DetalleParadaActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("com.telrotec.attgmugi.ID_DATA_EXTRA",id);
-        bundle.putString("com.telrotec.attgmugi.ID_DATA_STOP", id);
+        bundle.putString("com.telrotec.attgmugi.ID_DATA_STOP", stop);
         bundle.putString("com.telrotec.attgmugi.ID_DATA_LINEA", lineaId);
         bundle.putString("com.telrotec.attgmugi.ID_DATA_AGENCY", agency_id);
         intent.putExtras(bundle);
@@ -497,7 +496,7 @@ public class DetalleLineaActivity extends BaseActivity implements ParadasLineaFr
         Bundle bundle = new Bundle();
         bundle.putParcelable("vnd.android.cursor.item/parada", uri);
         // The offline path sends the trip under ID_DATA_EXTRA together with a parada Uri, while
-        // the online path sends the stop id under both ID_DATA_EXTRA and ID_DATA_STOP.
+        // the online path sends the stop id under ID_DATA_EXTRA and its stop_rel under ID_DATA_STOP.
         bundle.putString("com.telrotec.attgmugi.ID_DATA_EXTRA",trip);
         bundle.putString("com.telrotec.attgmugi.ID_DATA_LINEA", lineaId);
         bundle.putString("com.telrotec.attgmugi.ID_DATA_AGENCY", agency_id);

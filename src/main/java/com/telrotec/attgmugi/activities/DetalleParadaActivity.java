@@ -336,11 +336,10 @@ public class DetalleParadaActivity extends BaseActivity implements LineasParadaF
                 @Override
                 public void onResponse(Call<List<Recorridos>> call, Response<List<Recorridos>> response) {
                     List<Recorridos> recorridos;
-                    // A body that is null, such as on an error response, makes the size check
-                    // below throw.
                     recorridos = response.body();
 
-                    if (recorridos.size() > 0) {
+                    // an error response has no body
+                    if (recorridos != null && recorridos.size() > 0) {
 
                         // The tag check stops a second picker from opening when responses arrive
                         // twice or the dialog is still showing.
