@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Address;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -55,6 +57,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -241,6 +244,18 @@ public class PlanificadorTest {
         assertTrue(nombres(lista2).toString(), Anfitrion.esperar(() -> nombres(lista2).equals(buses)));
         assertEquals(9, marcadores(sin, R.id.map).size());
         assertFalse(sin.isFinishing());
+
+        // With no fix known yet it waits for the first one.
+        LocationManager lm = (LocationManager) Anfitrion.app().getSystemService(Context.LOCATION_SERVICE);
+        for (String p : lm.getAllProviders()) {
+            shadowOf(lm).setLastKnownLocation(p, null);
+        }
+        final QuieroIrAActivity espera = Robolectric.buildActivity(QuieroIrAActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(espera.isFinishing());
+        Anfitrion.gps(true);
+        final ListView lista3 = espera.findViewById(R.id.lista);
+        assertTrue(Anfitrion.esperar(() -> nombres(lista3).equals(buses)));
     }
 
     @Test
@@ -303,6 +318,28 @@ public class PlanificadorTest {
         opcion(0);
         assertTrue(Anfitrion.esperar(() -> textos(plan).contains("Gipuzkoa Plaza, 20004 Donostia")));
         assertEquals(2, marcadores(plan, R.id.myMap).size());
+
+        // Without the location permission a typed place still shows on the map.
+        Anfitrion.gps(false);
+        final PlanificadorActivity sin = Robolectric.buildActivity(PlanificadorActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        escribir(sin, R.id.autocomplete_places_origen, "hernani");
+        assertTrue(Anfitrion.esperar(() -> marcadores(sin, R.id.myMap).size() == 1));
+    }
+
+    @Test
+    public void planificadorDesdeLaUbicacionHastaUnPunto() {
+        Anfitrion.gps(true);
+        Intent intent = new Intent(Anfitrion.app(), PlanificadorActivity.class).putExtra("origen/Destino", "destino")
+                .putExtra("latlon", new LatLng(43.26652, -1.97601)).putExtra("com.telrotec.attgmugi.LOCATION_DATA_EXTRA", punto(Anfitrion.LATITUD, Anfitrion.LONGITUD));
+        ActivityController<PlanificadorActivity> c = Robolectric.buildActivity(PlanificadorActivity.class, intent).setup();
+        // The location's address names the origin; the destination stays the point passed.
+        assertTrue(Anfitrion.esperar(() -> textoCampo(c.get(), R.id.autocomplete_places_origen).equals("Gipuzkoa Plaza, 20004 Donostia")));
+        assertEquals("", textoCampo(c.get(), R.id.autocomplete_places_destino));
+        assertEquals(2, marcadores(c.get(), R.id.myMap).size());
+        // Turned, it keeps both ends.
+        c.recreate();
+        assertTrue(Anfitrion.esperar(() -> marcadores(c.get(), R.id.myMap).size() == 2));
     }
 
     @Test
@@ -402,6 +439,11 @@ public class PlanificadorTest {
         et.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         et.setText(texto);
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static String textoCampo(PlanificadorActivity plan, int campo) {
+        Fragment f = plan.getSupportFragmentManager().findFragmentById(campo);
+        return ((EditText) f.getView().findViewById(com.google.android.libraries.places.R.id.places_autocomplete_search_input)).getText().toString();
     }
 
     private static void elegir(Activity actividad, int spinner, int posicion) {

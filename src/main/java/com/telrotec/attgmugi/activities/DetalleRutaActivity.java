@@ -447,13 +447,13 @@ public class DetalleRutaActivity extends BaseActivity
         switch (motionEvent.getAction()) {
           case MotionEvent.ACTION_DOWN:
             posy = motionEvent.getRawY();
+            move = false;
             break;
           case MotionEvent.ACTION_UP:
             Log.i(TAG, " move " + move + " posy2 " + posy2 + " posy " + posy);
             posy2 = motionEvent.getRawY();
 
-            // move is never reset, so after the first drag any later tap that ends below where it
-            // started also counts as a swipe.
+            // Only a gesture that moved since its own touch down counts as a swipe.
             if (move == true && posy2 > posy) {
               tamLista = 0.66f;
               tamMapa = 0.33f;

@@ -161,7 +161,7 @@ public class PlanificadorActivity extends BaseActivity implements OnMapReadyCall
             }
             // The "origen/Destino" extra decides which end the passed "latlon" fills. Any value
             // other than "origen" is treated as the destination and switches later input to the
-            // destination field.
+            // destination field; onMapReady switches it back while it looks up a passed origin.
             if(bundle.containsKey("origen/Destino")){
                 if(bundle.getString("origen/Destino").equals("origen")){
                     origen = bundle.getParcelable("latlon");
@@ -349,11 +349,12 @@ public class PlanificadorActivity extends BaseActivity implements OnMapReadyCall
 
         // With no origin or destination passed in, the map opens on a fixed point with a titled
         // marker. The location layer is only enabled with a location permission. Without one the
-        // method returns early, and mMap is never assigned.
+        // method returns early, keeping the map for the points chosen later.
         if(!setDestino && !setOrigen){
             LatLng l_estoy_aqui = new LatLng(43.312986, -1.981929);
 
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                mMap = googleMap;
                 return;
             }
             googleMap.setMyLocationEnabled(true);
@@ -376,6 +377,8 @@ public class PlanificadorActivity extends BaseActivity implements OnMapReadyCall
                 googleMap.addMarker(options);
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(origen, 14));
                 setLastLocation(origen);
+                // The address found names the origin, even when a destination was passed too.
+                origenOdestino = false;
             }
             else{
                 options.position(destino);
@@ -699,6 +702,13 @@ public class PlanificadorActivity extends BaseActivity implements OnMapReadyCall
         destino = savedInstanceState.getParcelable("destino");
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("origen", origen);
+        outState.putParcelable("destino", destino);
+    }
+
     private void ocultarUI(){
         Log.i(TAG,"ocultarUI");
         botonPlanificador.setVisibility(View.GONE);
@@ -848,6 +858,14 @@ public class PlanificadorActivity extends BaseActivity implements OnMapReadyCall
         String[] from = new String[] {"_id", "address", "nombre", "tipo_icono", "latitud", "longitud" };
 
         sitiosCursor = getContentResolver().query(MugiContentProvider.CONTENT_URI_MIS_SITIOS, from, null, null, null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sitiosCursor != null) {
+            sitiosCursor.close();
+        }
+        super.onDestroy();
     }
 
     /**

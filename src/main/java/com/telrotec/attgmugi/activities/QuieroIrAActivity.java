@@ -186,9 +186,11 @@ public class QuieroIrAActivity extends BaseActivity implements OnMapReadyCallbac
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 spinnerTransporte.getAdapter().getItem(position);
-                // radio is set only once the map is ready with a known position. Without it there
-                // is no location clause to filter, so the screen closes.
-                if (radio != null) {
+                // radio is set only once the map is ready with a known position; until then the
+                // choice is kept for the first load. Without location permission there is no
+                // position to filter around, so the screen closes.
+                if (radio != null || ActivityCompat.checkSelfPermission(QuieroIrAActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || ActivityCompat.checkSelfPermission(QuieroIrAActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                     IconoTexto iconoTexto = (IconoTexto) parent.getItemAtPosition(position);
                     String nombre = iconoTexto.getNombre();
@@ -208,7 +210,9 @@ public class QuieroIrAActivity extends BaseActivity implements OnMapReadyCallbac
                     select = selectbase + filtroTransporte;
                     // Restarting the loader builds the query again in onCreateLoader, which reads
                     // filtroTransporte.
-                    getSupportLoaderManager().restartLoader(0, null, QuieroIrAActivity.this);
+                    if (radio != null) {
+                        getSupportLoaderManager().restartLoader(0, null, QuieroIrAActivity.this);
+                    }
                 } else {
                     Toast.makeText(QuieroIrAActivity.this, R.string.gps_sin_permisos, Toast.LENGTH_LONG).show();
                     finish();
@@ -475,6 +479,7 @@ public class QuieroIrAActivity extends BaseActivity implements OnMapReadyCallbac
         // Removes all previous stop markers and the position marker before the new result is
         // drawn.
         myMap.clear();
+        allMarkersMap.clear();
         if (data != null) {
             if (data.moveToFirst()) {
                 do{
@@ -592,6 +597,7 @@ public class QuieroIrAActivity extends BaseActivity implements OnMapReadyCallbac
                     case (MotionEvent.ACTION_DOWN):
 
                         posy = motionEvent.getRawY();
+                        move = false;
 
                         break;
 
