@@ -83,7 +83,7 @@ public class ServidorMugi {
         return compartido;
     }
 
-    /** Back to the data set as shipped: all tables full, the shipped versions, nothing received, the real clock, answering. */
+    /** Back to the data set as shipped: all tables full, the shipped versions, nothing received, the real clock, answering, no errors. */
     public void restablecer() {
         vacias.clear();
         fallidas.clear();
@@ -411,7 +411,7 @@ public class ServidorMugi {
         for (int i = 0; i < r.getParadas().size(); i++) {
             DatosRed.Parada p = r.getParadas().get(i);
             List<DatosRed.Viaje> sig = siguientes(r, i);
-            Map<String, Object> f = fila("stop_id", p.getStopRel(), "stop_rel", p.getStopRel(), "stop_name", p.getNombre(),
+            Map<String, Object> f = fila("stop_id", r.getLinea().getAgencyId() + "_" + p.getStopRel(), "stop_rel", p.getStopRel(), "stop_name", p.getNombre(),
                     "stop_desc", p.getDescripcion(), "stop_lat", grados(p.getLat()), "stop_lon", grados(p.getLon()),
                     "direction_id", r.getIda());
             for (int k = 0; k < 2; k++) {
