@@ -1,10 +1,14 @@
 package com.telrotec.attgmugi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -99,6 +103,10 @@ public class LineasParadasTest {
         assertFilas(Collections.singletonList("E2 - Amara - Errenteria"), lista(trenes, 0), R.id.nombre_linea);
         assertEquals(Arrays.asList("AMARA (TREN)", "ERRENTERIA (TREN)", "HERRERA (TREN)", "LOIOLA (TREN)", "PASAIA (TREN)"),
                 nombres(lista(trenes, 1), R.id.nombre_parada, 5));
+        // Opened with no type, the screen lists the lines and stops of every type.
+        LineasParadasActivity todas = Robolectric.buildActivity(LineasParadasActivity.class).setup().get();
+        assertEquals(4, nombres(lista(todas, 0), R.id.nombre_linea, 4).size());
+        assertEquals(19, nombres(lista(todas, 1), R.id.nombre_parada, 19).size());
     }
 
     // --- 1 and 3 online: destinations, the line's stops with times, the trip, the timetable ---
@@ -172,26 +180,53 @@ public class LineasParadasTest {
         nombres(lineas, R.id.nombre_linea, 3);
         pulsar(lineas, 1);
         destinos(lp).getChildAt(0).findViewById(R.id.container_row).performClick();
-        final DetalleLineaActivity dl = Anfitrion.abrir(DetalleLineaActivity.class).get();
+        ActivityController<DetalleLineaActivity> cdl = Anfitrion.abrir(DetalleLineaActivity.class);
+        final DetalleLineaActivity dl = cdl.get();
         RecyclerView paradas = dl.findViewById(R.id.lista_paradas);
         nombres(paradas, R.id.nombre_parada, 6);
         // A second screen of a line, then back to the first: a departure opens the first one's trip panel.
-        DetalleLineaActivity otra = Robolectric.buildActivity(DetalleLineaActivity.class, dl.getIntent()).setup().get();
+        ActivityController<DetalleLineaActivity> cotra = Robolectric.buildActivity(DetalleLineaActivity.class, dl.getIntent()).setup();
+        DetalleLineaActivity otra = cotra.get();
         nombres((RecyclerView) otra.findViewById(R.id.lista_paradas), R.id.nombre_parada, 6);
         paradas.getChildAt(1).findViewById(R.id.container_trip1).performClick();
         assertTrue(Anfitrion.esperar(() -> dl.findViewById(R.id.trips_container).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, otra.findViewById(R.id.trips_container).getVisibility());
         dl.findViewById(R.id.boton_cerrar).performClick();
         assertEquals(View.GONE, dl.findViewById(R.id.trips_container).getVisibility());
+        // A departure's trip that comes while the screen is stopped shows; one that comes after it has gone is dropped.
+        paradas.getChildAt(1).findViewById(R.id.container_trip1).performClick();
+        Dialog espera = ShadowDialog.getLatestDialog();
+        cdl.pause().stop();
+        assertTrue(Anfitrion.esperar(() -> !espera.isShowing()));
+        cdl.restart().resume();
+        assertEquals(View.VISIBLE, dl.findViewById(R.id.trips_container).getVisibility());
+        ((RecyclerView) otra.findViewById(R.id.lista_paradas)).getChildAt(1).findViewById(R.id.container_trip1).performClick();
+        cotra.pause().stop().destroy();
+        esperarRespuestas();
 
         // Easo, then Gros - Kursaal: each map keeps its own stop (drawn once per map callback).
         Intent easo = new Intent(Anfitrion.app(), DetalleParadaActivity.class).putExtra("com.telrotec.attgmugi.ID_DATA_STOP", "1005");
         final DetalleParadaActivity primera = Robolectric.buildActivity(DetalleParadaActivity.class, easo).setup().get();
         Anfitrion.esperar(() -> marcas(primera, 0).contains("EASO"));
-        final DetalleParadaActivity segunda = Robolectric.buildActivity(DetalleParadaActivity.class,
-                new Intent(easo).putExtra("com.telrotec.attgmugi.ID_DATA_STOP", "1003")).setup().get();
+        ActivityController<DetalleParadaActivity> cseg = Robolectric.buildActivity(DetalleParadaActivity.class,
+                new Intent(easo).putExtra("com.telrotec.attgmugi.ID_DATA_STOP", "1003")).setup();
+        final DetalleParadaActivity segunda = cseg.get();
         assertTrue(Anfitrion.esperar(() -> new HashSet<>(marcas(segunda, 0)).equals(Collections.singleton("GROS - KURSAAL"))));
         assertEquals(Collections.singleton("EASO"), new HashSet<>(marcas(primera, 0)));
+        // Leaving a stop while its lines reload closes the dialog and drops the request, with no error.
+        segunda.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        Dialog carga = ShadowDialog.getLatestDialog();
+        cseg.pause().stop().destroy();
+        assertFalse(carga.isShowing());
+        esperarRespuestas();
+        assertNotEquals(Anfitrion.app().getString(R.string.error_conexion), ShadowToast.getTextOfLatestToast());
+
+        // Without the location permission the maps still show the line's trip and the stop.
+        sinPermiso();
+        final DetalleLineaActivity linea = Robolectric.buildActivity(DetalleLineaActivity.class, dl.getIntent()).setup().get();
+        assertTrue(Anfitrion.esperar(() -> marcas(linea, 0).equals(PARADAS_5_IDA)));
+        final DetalleParadaActivity parada = Robolectric.buildActivity(DetalleParadaActivity.class, easo).setup().get();
+        assertTrue(Anfitrion.esperar(() -> marcas(parada, 0).contains("EASO")));
     }
 
     // --- 1, 3 and 4 offline ---
@@ -205,7 +240,8 @@ public class LineasParadasTest {
         ListView lineas = lista(lp, 0);
         nombres(lineas, R.id.nombre_linea, 3);
         pulsar(lineas, 1);
-        final DetalleLineaActivity dl = Anfitrion.abrir(DetalleLineaActivity.class).get();
+        final ActivityController<DetalleLineaActivity> cdl = Anfitrion.abrir(DetalleLineaActivity.class);
+        final DetalleLineaActivity dl = cdl.get();
         assertTrue(Anfitrion.servidor().getRecibidos("getRecorridosLinea").isEmpty());
         assertEquals("5 - Antiguo - Gros", texto(dl, R.id.nombre_linea));
         ListView paradas = lista(dl, 0);
@@ -251,6 +287,8 @@ public class LineasParadasTest {
         assertEquals("07:14", grid.getAdapter().getItem(0));
         tab.findViewById(R.id.festivos).performClick();
         assertEquals("08:14", grid.getAdapter().getItem(0));
+        rehacerVista(fragmento(horarios, 1));
+        assertEquals("06:44", ((GridView) fragmento(horarios, 1).getView().findViewById(R.id.grid_horarios)).getAdapter().getItem(0));
 
         // A marker's info window opens its stop.
         GoogleMap.OnInfoWindowClickListener alPulsar = campo(mapa(dl, 0), "alPulsarVentana");
@@ -261,8 +299,18 @@ public class LineasParadasTest {
         ((ViewPager) dl.findViewById(R.id.pager)).setCurrentItem(1);
         assertEquals("06:30", texto(fragmento(dl, 1).getView(), R.id.primero_laboral));
         assertEquals(View.GONE, fragmento(dl, 1).getView().findViewById(R.id.link_opreador).getVisibility());
+        rehacerVista(fragmento(dl, 1));
+        assertEquals("06:30", texto(fragmento(dl, 1).getView(), R.id.primero_laboral));
         // Back on the Boulevard, opened before Antiguo - Matia, its map still shows its own stop.
         assertEquals(Collections.singleton("BOULEVARD"), new HashSet<>(marcas(horarios, 0)));
+
+        // Without the location permission the maps still show the stops, also when the line's
+        // stops are loaded before its map (the screen recreated).
+        sinPermiso();
+        cdl.recreate();
+        assertTrue(Anfitrion.esperar(() -> marcas(cdl.get(), 0).equals(nombres)));
+        final DetalleParadaActivity parada = Robolectric.buildActivity(DetalleParadaActivity.class, horarios.getIntent()).setup().get();
+        assertTrue(Anfitrion.esperar(() -> marcas(parada, 0).contains("BOULEVARD")));
     }
 
     // --- 2 and 4 online ---
@@ -416,6 +464,22 @@ public class LineasParadasTest {
     }
 
     // --- helpers ---
+
+    private static void sinPermiso() {
+        shadowOf(Anfitrion.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Runs the main looper for a second, so that the answers to the requests in flight come. */
+    private static void esperarRespuestas() {
+        long fin = System.currentTimeMillis() + 1000;
+        Anfitrion.esperar(() -> System.currentTimeMillis() > fin);
+    }
+
+    /** Takes the tab's view down and builds it again on the same fragment. */
+    private static void rehacerVista(Fragment f) {
+        f.getParentFragmentManager().beginTransaction().detach(f).commitNow();
+        f.getParentFragmentManager().beginTransaction().attach(f).commitNow();
+    }
 
     private static List<String> mayusculas(List<String> textos) {
         List<String> l = new ArrayList<>();

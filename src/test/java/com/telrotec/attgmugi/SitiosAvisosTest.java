@@ -236,6 +236,10 @@ public class SitiosAvisosTest {
         RecyclerView lista = avisos.findViewById(R.id.lista_avisos);
         assertTrue(Anfitrion.esperar(() -> Anfitrion.textos(lista).contains("A2")));
         CrearAvisoActivity cuarto = rellenarAviso(avisos, "5", "1002", 9, 0, new int[]{1}, "Cuarto", true).get();
+        // searching the stops keeps to the chosen line: of the five on a "Paseo", two are on line 5
+        ListFragment paradas = (ListFragment) cuarto.getSupportFragmentManager().findFragmentByTag("paradas_fragment_tag");
+        ((EditText) paradas.getView().findViewById(R.id.search_text)).setText("paseo");
+        assertTrue(Anfitrion.esperar(() -> paradas.getListAdapter().getCount() == 2));
         cuarto.findViewById(R.id.boton_guardar).performClick();
         assertEquals(cuarto.getString(R.string.avisos_maximos), ShadowToast.getTextOfLatestToast());
         assertEquals(3, filasAvisos().size());

@@ -174,9 +174,8 @@ public class HorariosLineasFragment extends Fragment {
                 }
             });
         }
-        // The cursor is read once and closed here. When the view is recreated, for example after
-        // going back to this fragment, it is already closed, because getData runs only in
-        // onCreate.
+        // The cursor from onCreate stays open until onDestroy, so a view recreated on this same
+        // instance, for example after going back to this fragment, reads it again.
         if (cursor != null) {                       // Si hay datos
             Log.i(TAG, "dentro del cursor");
             if (cursor.moveToFirst()) {                  // hay datos
@@ -207,6 +206,7 @@ public class HorariosLineasFragment extends Fragment {
                         // When Saturdays use the weekday stop, paradaSabado stays empty, and the
                         // display shows only the weekday stop for both.
                         if (!rel_laboral.equals(rel_sabado)) {          // laborables sabados distintos
+                            if (c != null) c.close();
                             select = "(stop_rel = '" + rel_sabado + "')";
                             c = getActivity().getContentResolver().query(
                                     MugiContentProvider.CONTENT_URI_PARADAS,
@@ -219,6 +219,7 @@ public class HorariosLineasFragment extends Fragment {
                         // weekday and the Saturday stop. If it matches either one, paradaFestivo
                         // stays empty.
                         if (!rel_laboral.equals(rel_festivo) && !rel_sabado.equals(rel_festivo)) {// laboral, sabado y festivo distintos
+                            if (c != null) c.close();
                             select = "(stop_rel = '" + rel_festivo + "')";
                             c = getActivity().getContentResolver().query(
                                     MugiContentProvider.CONTENT_URI_PARADAS,
@@ -243,6 +244,7 @@ public class HorariosLineasFragment extends Fragment {
                             paradaSabado = c.getString(c.getColumnIndexOrThrow("stop_name"));
                         }
                         if (!rel_sabado.equals(rel_festivo)) {          // sabados y festivos distintos
+                            if (c != null) c.close();
                             select = "(stop_rel = '" + rel_festivo + "')";
                             c = getActivity().getContentResolver().query(
                                     MugiContentProvider.CONTENT_URI_PARADAS,
@@ -261,8 +263,7 @@ public class HorariosLineasFragment extends Fragment {
                             paradaFestivo = c.getString(c.getColumnIndexOrThrow("stop_name"));
                         }
                     }
-                    // Only the cursor from the last query in this row is closed. Each later query
-                    // in the same branch reassigns c.
+                    // Each query in a branch closes the one before it; the last one is closed here.
                     if (c != null) {
                         c.close();
                     }
@@ -396,10 +397,16 @@ public class HorariosLineasFragment extends Fragment {
 
                 } while (cursor.moveToNext());               // recorrer el cursor
             }
-            // After this close, a later onCreateView on the same instance finds a closed cursor.
-            cursor.close();
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     // obtener el cursor para rellenar los datos

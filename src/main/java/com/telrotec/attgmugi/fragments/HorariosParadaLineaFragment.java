@@ -101,8 +101,8 @@ public class HorariosParadaLineaFragment extends Fragment {
         // Reset to empty before the query so that checkHorariosLaborales reports false until a row
         // is actually read.
         laboralesTemp = "";
-        // The query runs here, before any view exists; the cursor is read and closed in
-        // onCreateView, so each cursor is used for one view creation only.
+        // The query runs here, before any view exists; the cursor is read in each onCreateView
+        // and closed in onDestroy.
         getData();
     }
 
@@ -131,8 +131,7 @@ public class HorariosParadaLineaFragment extends Fragment {
                     .query(MugiContentProvider.CONTENT_URI_LINEAS, new String[]{
                             "route_long_name"}, select, null, null);
 
-            // The cursor is closed only when it has a first row; an empty result leaves it open
-            // and the name container keeps its layout visibility.
+            // Without a first row the name container keeps its layout visibility.
             if (cursorLinea != null) {
                 if (cursorLinea.moveToFirst()) {
 
@@ -143,8 +142,8 @@ public class HorariosParadaLineaFragment extends Fragment {
                     TextView descLinea = view.findViewById(R.id.texto_linea);
                     descLinea.setText(cursorLinea.getString(cursorLinea.getColumnIndexOrThrow
                             ("route_long_name")));
-                    cursorLinea.close();
                 }
+                cursorLinea.close();
             }
 
         }
@@ -231,8 +230,8 @@ public class HorariosParadaLineaFragment extends Fragment {
             }
         });
 
-        // The cursor from onCreate is consumed once; after it is closed, a second onCreateView
-        // reads it again without a fresh query.
+        // The cursor from onCreate stays open until onDestroy, so a view recreated on this same
+        // instance reads it again.
         if (cursor != null) {
 
             if (cursor.moveToFirst()) {
@@ -254,11 +253,18 @@ public class HorariosParadaLineaFragment extends Fragment {
 
             }
 
-            cursor.close();
         }
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     private void getData() {

@@ -99,11 +99,12 @@ public class LineasFragment extends ListFragment implements LoaderManager
 
 
         if (getArguments() != null) {
-            mtipoLinea = getArguments().getString(TIPO_LINEA);
+            // A null type lists every type, as "ambos" does.
+            mtipoLinea = getArguments().getString(TIPO_LINEA, "ambos");
 
         }
-        // When tipo_linea is missing, select, uri and the filters stay null, and the loader then
-        // queries a null URI.
+        // Without arguments, select, uri and the filters stay null, and the loader then queries a
+        // null URI.
         if (mtipoLinea != null) {
 
 
@@ -221,9 +222,8 @@ public class LineasFragment extends ListFragment implements LoaderManager
             @Override
             public void afterTextChanged(final Editable editable) {
 
-                // Each keystroke starts its own sleeping thread. The counters are changed from
-                // these threads without synchronization, and ocultarTeclado runs off the main
-                // thread.
+                // Each keystroke starts its own sleeping thread, which then hands the counters and
+                // the keyboard back to the main thread.
                 Thread t = new Thread() {
 
                     public void run() {
@@ -233,12 +233,18 @@ public class LineasFragment extends ListFragment implements LoaderManager
                             e.printStackTrace();
                         } finally {
 
-                            contadorFin++;
+                            searchText.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    contadorFin++;
 
-                            if (contadorPulsado == contadorFin) {
+                                    // The screen may have been left during the delay.
+                                    if (contadorPulsado == contadorFin && getActivity() != null) {
 
-                                ocultarTeclado();
-                            }
+                                        ocultarTeclado();
+                                    }
+                                }
+                            });
                         }
                     }
 

@@ -259,10 +259,9 @@ public class LineasParadaFragment extends ListFragment implements LoaderManager.
         }
 
         // Activar el botón de mi ubicación en el mapa.
-        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mapa.setMyLocationEnabled(true);
         }
-        mapa.setMyLocationEnabled(true);
 
         mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(coordenada, 13));
         mapa.addMarker(new MarkerOptions().title(nombreParada).position(coordenada));
@@ -314,8 +313,8 @@ public class LineasParadaFragment extends ListFragment implements LoaderManager.
     public void onResume() {
         super.onResume();
 
-        // myMap stays null until onMapReady gets past the permission check, so the map is
-        // requested again on each resume until that happens.
+        // myMap stays null until onMapReady runs, so the map is requested again on each resume
+        // until that happens.
         if(myMap == null) {
             mapFragment.getMapAsync(this);
         }
@@ -348,10 +347,9 @@ public class LineasParadaFragment extends ListFragment implements LoaderManager.
             myMap.clear();
 
             // Activar el botón de mi ubicación en el mapa.
-            if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                return;
+            if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                myMap.setMyLocationEnabled(true);
             }
-            myMap.setMyLocationEnabled(true);
 
             myMap.moveCamera(CameraUpdateFactory.newLatLngZoom(posicion, 13));
             myMap.addMarker(new MarkerOptions().title(nombre).position(posicion));
@@ -383,6 +381,7 @@ public class LineasParadaFragment extends ListFragment implements LoaderManager.
 
                         case MotionEvent.ACTION_DOWN :
                             posy = event.getRawY();
+                            move = false;
                             break;
                         case MotionEvent.ACTION_MOVE :
                             move = true;

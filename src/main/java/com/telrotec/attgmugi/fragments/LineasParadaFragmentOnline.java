@@ -79,12 +79,12 @@ public class LineasParadaFragmentOnline extends Fragment implements OnMapReadyCa
     private float posy= 0;
     private float posy2= 0;
     /**
-     * Set on the first ACTION_MOVE and never reset here, so after any earlier drag a plain tap
-     * with a larger Y on release also counts.
+     * Set on ACTION_MOVE and cleared on ACTION_DOWN, so only a drag counts as a swipe.
      */
     private boolean move=false;
 
     private ProgressDialog progressDialog;
+    private Call<List<LineaOnline>> linea;
     private String mParadaId;
     private OnLineasParadaOnlineInteractionListener mListener;
     private LineasOnlineReyclerListAdapter adapter;
@@ -243,6 +243,14 @@ public class LineasParadaFragmentOnline extends Fragment implements OnMapReadyCa
         mListener = null;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A request still pending when the screen goes is dropped, with its dialog.
+        linea.cancel();
+        progressDialog.dismiss();
+    }
+
     public interface OnLineasParadaOnlineInteractionListener {
         /**
          * Receives the line id, 1 for "tren" or 0 for anything else, and the agency id.
@@ -254,12 +262,10 @@ public class LineasParadaFragmentOnline extends Fragment implements OnMapReadyCa
     public void onMapReady(GoogleMap googleMap) {
         LatLng attg = new LatLng(43.3132631, -1.9817119);
 
-        // Without either location permission the method returns before the camera, the markers and
-        // myMap are set, so myMap stays null.
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // Without either location permission only the my-location layer stays off.
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
         }
-        googleMap.setMyLocationEnabled(true);
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(attg, 13));
         googleMap.addMarker(new MarkerOptions().title("Mugi ATTG").position(attg));
         // Publishing the map here lets setMarkerOnMap draw on it directly from now on.
@@ -325,8 +331,7 @@ public class LineasParadaFragmentOnline extends Fragment implements OnMapReadyCa
     public void onResume() {
         super.onResume();
 
-        // Asks again for the map when no earlier callback stored it, for example after location
-        // permission was denied.
+        // Asks again for the map when no earlier callback stored it yet.
         if (myMap == null) {
             mapFragment.getMapAsync(this);
         }
@@ -345,11 +350,11 @@ public class LineasParadaFragmentOnline extends Fragment implements OnMapReadyCa
     //y pintarlas en la reyclerview
     public void getLineasParada() {
         // This needs the context captured in onCreate. The dialog stays up until the request
-        // answers or fails.
+        // answers or fails, or the screen goes.
         progressDialog = ProgressDialog.show(context, getResources().getString(R.string.espere), getResources().getString(R.string.obteniendo_parada), true);
         Log.i(TAG, "parada a buscar " + mParadaId);
 
-        Call<List<LineaOnline>> linea = mugiapi.getLineasParadas(mParadaId);
+        linea = mugiapi.getLineasParadas(mParadaId);
         linea.enqueue(new Callback<List<LineaOnline>>() {
             @Override
             public void onResponse(Call<List<LineaOnline>> call, Response<List<LineaOnline>> response) {
@@ -374,6 +379,10 @@ public class LineasParadaFragmentOnline extends Fragment implements OnMapReadyCa
 
             @Override
             public void onFailure(Call<List<LineaOnline>> call, Throwable t) {
+                // Cancelled in onDestroy: the screen is gone and nothing failed.
+                if (call.isCanceled()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 Log.e(TAG, "Error al obtener los datos en parada " + mParadaId + " error " + t.getMessage());
 
@@ -404,10 +413,9 @@ public class LineasParadaFragmentOnline extends Fragment implements OnMapReadyCa
             }
 
             myMap.clear();
-            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                return;
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                myMap.setMyLocationEnabled(true);
             }
-            myMap.setMyLocationEnabled(true);
             myMap.moveCamera(CameraUpdateFactory.newLatLngZoom(posicion, 13));
             myMap.addMarker(new MarkerOptions().title(nombreParada).icon(unicono).position(posicion));
         }else{
@@ -487,6 +495,7 @@ public class LineasParadaFragmentOnline extends Fragment implements OnMapReadyCa
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             posy = event.getRawY();
+                            move = false;
                             break;
 
                         case MotionEvent.ACTION_UP:

@@ -64,8 +64,9 @@ public class ParadasFragment extends ListFragment implements LoaderManager.Loade
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            mtipoLinea = getArguments().getString(TIPO_LINEA);
-            lineaId = getArguments().getString(LINEA_ID);
+            // A null type lists every type, as "ambos" does, and a null line every line.
+            mtipoLinea = getArguments().getString(TIPO_LINEA, "ambos");
+            lineaId = getArguments().getString(LINEA_ID, "");
             agencyId = getArguments().getString(AGENCY_ID);
         }
 
@@ -97,8 +98,6 @@ public class ParadasFragment extends ListFragment implements LoaderManager.Loade
             filtroSearch = "";
         }
 
-        // With a null lineaId, selectLinea stays null and ends up as "null" inside the select
-        // string.
         if(lineaId != null){
             if(!lineaId.isEmpty())
                 selectLinea = " AND (route_id = '" + lineaId + "') AND (agency_id = '" + agencyId + "')";
@@ -136,9 +135,7 @@ public class ParadasFragment extends ListFragment implements LoaderManager.Loade
                     Log.i(TAG, "searchVacio");
                     filtroSearch = "";
                 }
-                // This rebuild leaves out selectLinea, so once text is typed the line filter is no
-                // longer applied.
-                select =  selectbase + filtroSearch + filtroFavoritos;
+                select =  selectbase + filtroSearch + selectLinea + filtroFavoritos;
                 // Restarting loader 0 runs onCreateLoader again with the new select.
                 getLoaderManager().restartLoader(0, null, ParadasFragment.this);
 

@@ -242,9 +242,8 @@ public class ParadasLineaFragment extends ListFragment implements LoaderManager.
         adapter.swapCursor(data);
 
         if (myMap!=null){
-            // Markers are added only when onMapReady ran first. If the data arrives before the
-            // map, no markers are drawn. The same happens if location permission was refused,
-            // because myMap then stays null.
+            // Markers are added here when onMapReady ran first. If the data arrives before the
+            // map, onMapReady draws them.
             if (data.moveToFirst()) {
                 // The camera centres on the first stop at zoom 13. stop_lat and stop_lon are read
                 // as strings and parsed, so a null or non-numeric value throws.
@@ -291,21 +290,20 @@ public class ParadasLineaFragment extends ListFragment implements LoaderManager.
         // This is the fixed starting point and the "Mugi ATTG" marker, used before the stops load.
         LatLng miLocalizacion = new LatLng(43.3132631, -1.9817119);
         // Check Permissions Now
-        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // Without fine or coarse location, myMap is never set. This disables the markers, the
-            // info-window handling and the camera moves elsewhere. onResume will then request the
-            // map again each time.
-            return;
+        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
         }
-
-        googleMap.setMyLocationEnabled(true);
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(miLocalizacion, 13));
         googleMap.addMarker(new MarkerOptions().title("Mugi ATTG").position(miLocalizacion));
 
         myMap = googleMap;
         myMap.setOnInfoWindowClickListener(this);
         myMap.setInfoWindowAdapter(new MapInfoAdapter(getLayoutInflater(null)));
+        // Stops loaded before the map was ready are drawn now, once.
+        if (allMarkersMap.isEmpty() && adapter.getCursor() != null) {
+            onLoadFinished(null, adapter.getCursor());
+        }
     }
 
     @Override
@@ -429,6 +427,7 @@ public class ParadasLineaFragment extends ListFragment implements LoaderManager.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         posy = event.getRawY() ;
+                        move = false;
 
                         break;
                     }
@@ -442,7 +441,6 @@ public class ParadasLineaFragment extends ListFragment implements LoaderManager.
                         Log.i(TAG," move "+move+" posy2 "+posy2+" posy "+posy);
                         posy2 = event.getRawY() ;
                         // A drag that ends lower than it began restores the 0.33 and 0.66 split.
-                        // move is never reset, so after one drag a later plain tap also counts.
                         if (move && posy2 > posy ){
 
                             tamLista = 0.66f;

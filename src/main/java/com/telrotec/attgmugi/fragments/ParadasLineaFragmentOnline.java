@@ -236,6 +236,17 @@ public class ParadasLineaFragmentOnline extends Fragment implements  OnMapReadyC
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Answers that come after the screen has gone find it no longer added and are dropped;
+        // their dialogs are closed here, while the activity still has its window.
+        progressDialog.dismiss();
+        if (progressDialog2 != null) {
+            progressDialog2.dismiss();
+        }
+    }
+
+    @Override
     public void onInfoWindowClick(Marker marker) {
         String stop_id = allMarkersMap.get(marker);
 
@@ -250,12 +261,10 @@ public class ParadasLineaFragmentOnline extends Fragment implements  OnMapReadyC
     @Override
     public void onMapReady(GoogleMap googleMap) {
         LatLng position = new LatLng(43.3132631, -1.9817119);
-        // Without either location permission the method returns before myMap is assigned. This
-        // leaves myMap null, so onResume requests the map again on every resume.
-        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // Without either location permission only the my-location layer stays off.
+        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
         }
-        googleMap.setMyLocationEnabled(true);
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 13));
         googleMap.addMarker(new MarkerOptions().title("Mugi ATTG").position(position));
         this.myMap = googleMap;
@@ -330,6 +339,7 @@ public class ParadasLineaFragmentOnline extends Fragment implements  OnMapReadyC
         call.enqueue(new Callback<List<ParadaOnline>>() {
             @Override
             public void onResponse(@NonNull Call<List<ParadaOnline>> call, @NonNull Response<List<ParadaOnline>> response) {
+                if (!isAdded()) return;
                 List<ParadaOnline> paradas = response.body();
                 // Empty or null body: only a toast is shown. The list stays without an adapter and
                 // no route or markers are drawn.
@@ -358,6 +368,7 @@ public class ParadasLineaFragmentOnline extends Fragment implements  OnMapReadyC
 
             @Override
             public void onFailure(@NonNull Call<List<ParadaOnline>> call, Throwable t) {
+                if (!isAdded()) return;
                 // Log error here since request failed
                 progressDialog.dismiss();
                 Toast.makeText(getContext(), R.string.error_conexion, Toast.LENGTH_SHORT).show();
@@ -379,6 +390,7 @@ public class ParadasLineaFragmentOnline extends Fragment implements  OnMapReadyC
         call.enqueue(new Callback<List<PoliLinea>>() {
             @Override
             public void onResponse(@NonNull Call<List<PoliLinea>> call, @NonNull Response<List<PoliLinea>> response) {
+                if (!isAdded()) return;
                 List<PoliLinea> linea = response.body();
                 // Aqui codigo de dibujar polilinea
                 progressDialog.dismiss();
@@ -392,9 +404,8 @@ public class ParadasLineaFragmentOnline extends Fragment implements  OnMapReadyC
                     myMap.clear();
                     limpiarMapa = true;
                 }
-                // myMap stays null until onMapReady runs, or for good if location permission was
-                // refused. In that case each drawing step is skipped on its own and the response
-                // is otherwise ignored.
+                // myMap stays null until onMapReady runs. Until then each drawing step is skipped
+                // on its own and the response is otherwise ignored.
                 if(myMap != null)
                     myMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 14));
 
@@ -420,6 +431,7 @@ public class ParadasLineaFragmentOnline extends Fragment implements  OnMapReadyC
 
             @Override
             public void onFailure(@NonNull Call<List<PoliLinea>> call, Throwable t) {
+                if (!isAdded()) return;
                 // Log error here since request failed
                 progressDialog.dismiss();
                 Log.e(TAG, "Error al llamar a getPolilinea"+ t.getMessage());
@@ -484,6 +496,7 @@ public class ParadasLineaFragmentOnline extends Fragment implements  OnMapReadyC
         call.enqueue(new Callback<List<ParadaTrip>>() {
             @Override
             public void onResponse(@NonNull Call<List<ParadaTrip>> call, @NonNull Response<List<ParadaTrip>> response) {
+                if (!isAdded()) return;
                 List<ParadaTrip> paradas = response.body();
 
                 progressDialog2.dismiss();
@@ -492,7 +505,8 @@ public class ParadasLineaFragmentOnline extends Fragment implements  OnMapReadyC
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.trips_container, fragment,"paradas_trip_fragment_tag");
-                    fragmentTransaction.commit();
+                    // The answer may come while the screen is stopped and its state saved.
+                    fragmentTransaction.commitAllowingStateLoss();
 
                     // On the automatic first load the trip fragment is placed in the container but
                     // not made visible. Only a button press shows it.
@@ -530,6 +544,7 @@ public class ParadasLineaFragmentOnline extends Fragment implements  OnMapReadyC
             }
             @Override
             public void onFailure(@NonNull Call<List<ParadaTrip>> call, Throwable t) {
+                if (!isAdded()) return;
                 // Log error here since request failed
                 progressDialog2.dismiss();
                 Log.e(TAG, "Error al llamar a getParadasTrip "+ t.getMessage());
@@ -577,6 +592,7 @@ public class ParadasLineaFragmentOnline extends Fragment implements  OnMapReadyC
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         posy = event.getRawY();
+                        move = false;
                         break;
                     case MotionEvent.ACTION_UP:
                         Log.i(TAG, " move "+move+ " posy2 "+posy2+" posy "+posy);
@@ -592,9 +608,8 @@ public class ParadasLineaFragmentOnline extends Fragment implements  OnMapReadyC
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        // The flag is set on any move and never reset in this listener, so after
-                        // the first drag a plain tap that ends lower than it began also counts as
-                        // a swipe.
+                        // The flag is set on any move and cleared on ACTION_DOWN, so a plain tap
+                        // does not count as a swipe.
                         move = true;
                         break;
                     default:
