@@ -135,6 +135,12 @@ public class ArranqueHomeTest {
         final SplashActivity caida = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(Anfitrion.esperar(() -> mensajeProgreso().startsWith("Fallo al actualizar los datos")));
         assertTrue(Anfitrion.esperar(caida::isFinishing));
+        // An empty version list goes on the same way.
+        Anfitrion.servidor().setCaido(false);
+        Anfitrion.servidor().vaciar("versiones");
+        final SplashActivity vacia = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(Anfitrion.esperar(() -> mensajeProgreso().startsWith("Fallo al actualizar los datos")));
+        assertTrue(Anfitrion.esperar(vacia::isFinishing));
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -169,7 +171,7 @@ public class SitiosAvisosTest {
         assertEquals("0", recibidos.get(1).get("activo"));
         assertEquals("true", recibidos.get(1).get("aceptado"));
         List<String> filas = filasAvisos();
-        assertEquals(2, filas.size());
+        assertEquals(filas.toString(), 2, filas.size());
         assertTrue(filas.get(0), filas.get(0).matches(primero.get("id_externo") + "\\|Al trabajo\\|5\\|1002\\|8:05\\|1\\|1010000"));
         assertTrue(filas.get(1), filas.get(1).endsWith("|Compras|13|1006|17:30|0|0000010"));
         RecyclerView lista = avisos.findViewById(R.id.lista_avisos);
@@ -223,6 +225,14 @@ public class SitiosAvisosTest {
         nombre.getText().replace(19, 20, "xy");
         assertEquals(aviso.getString(R.string.max_tamanio_nombre), ShadowToast.getTextOfLatestToast());
         assertEquals(20, nombre.length());
+        // time, a day and a name, but no line or stop: refused too, and nothing is stored
+        aviso.findViewById(R.id.cabecera_horas).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((ViewGroup) ((ViewGroup) aviso.findViewById(R.id.container_dias)).getChildAt(0)).getChildAt(0).performClick();
+        aviso.findViewById(R.id.boton_guardar).performClick();
+        assertEquals(aviso.getString(R.string.rellena_campos), ShadowToast.getTextOfLatestToast());
+        assertTrue(filasAvisos().isEmpty());
         aviso.finish();
 
         // three active alerts already: a fourth active one is refused
@@ -250,11 +260,23 @@ public class SitiosAvisosTest {
         // the screen is recreated (e.g. rotated) before saving: the hour stays
         controlador.recreate();
         CrearAvisoActivity aviso = controlador.get();
-        // server down: the row is kept and the screen stays open
+        // server down and the device offline: the row is kept with its days and the screen stays open
+        ConnectivityManager cm = (ConnectivityManager) aviso.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo red = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         Anfitrion.servidor().setCaido(true);
         aviso.findViewById(R.id.boton_guardar).performClick();
         assertTrue(Anfitrion.esperar(() -> aviso.getString(R.string.error_conexion).equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(aviso.isFinishing());
+        assertTrue(filasAvisos().get(0), filasAvisos().get(0).endsWith("|0000100"));
+        shadowOf(cm).setActiveNetworkInfo(red);
+        // the server answers an error status: the screen says so and stays open
+        Anfitrion.servidor().restablecer();
+        Anfitrion.servidor().fallar("insertAlertas");
+        aviso.findViewById(R.id.boton_guardar).performClick();
+        assertTrue(Anfitrion.esperar(() -> aviso.getString(R.string.error_operacion).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(aviso.isFinishing());
+        Anfitrion.servidor().restablecer();
         // saving the same new alert again updates that row and sends it again
         Anfitrion.servidor().setCaido(false);
         aviso.findViewById(R.id.boton_guardar).performClick();

@@ -54,6 +54,7 @@ import java.util.Map;
 public class TarjetaFormulariosClubTest {
 
     private HomeActivity home;
+    private ActivityController<MugiKlubActivity> clubControlador;
 
     @Before
     public void preparar() {
@@ -296,7 +297,11 @@ public class TarjetaFormulariosClubTest {
 
     @Test
     public void clubAyudaMuestraElTour() {
-        MugiKlubActivity club = abrirClub();
+        abrirClub();
+        // recreated (e.g. rotated): the restored list alone, no second one over it
+        final MugiKlubActivity club = clubControlador.recreate().get();
+        assertTrue(Anfitrion.esperar(() -> pasar() && Anfitrion.textos(club.findViewById(R.id.cardlist)).size() > 1));
+        assertEquals(1, club.getSupportFragmentManager().getFragments().size());
         shadowOf(club).clickMenuItem(R.id.action_info);
         pasar();
         pasar();
@@ -340,7 +345,8 @@ public class TarjetaFormulariosClubTest {
     private MugiKlubActivity abrirClub() {
         int antes = Anfitrion.servidor().getRecibidos("getActualidad").size();
         pulsar(buscar(home.getWindow().getDecorView(), home.getString(R.string.v_club)));
-        final MugiKlubActivity club = Anfitrion.abrir(MugiKlubActivity.class).get();
+        clubControlador = Anfitrion.abrir(MugiKlubActivity.class);
+        final MugiKlubActivity club = clubControlador.get();
         Anfitrion.esperar(() -> pasar() && Anfitrion.servidor().getRecibidos("getActualidad").size() > antes
                 && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         pasar();

@@ -33,7 +33,6 @@ import com.telrotec.attgmugi.fragments.LineasFragment;
 import com.telrotec.attgmugi.fragments.ParadasFragment;
 import com.telrotec.attgmugi.fragments.TimePickerFragment;
 import com.telrotec.attgmugi.model.MiAviso;
-import com.telrotec.attgmugi.utils.Utils;
 import com.touchboarder.weekdaysbuttons.WeekdaysDataItem;
 import com.touchboarder.weekdaysbuttons.WeekdaysDataSource;
 
@@ -135,7 +134,9 @@ public class CrearAvisoActivity extends AppCompatActivity
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                contadorPulsado++;
+                synchronized (CrearAvisoActivity.this) {
+                    contadorPulsado++;
+                }
             }
 
             @Override
@@ -150,15 +151,17 @@ public class CrearAvisoActivity extends AppCompatActivity
                             e.printStackTrace();
                         }
                         finally {
-                            contadorFin++;
-                            // Debounce for hiding the keyboard. Each keystroke raises
-                            // contadorPulsado, and each delayed thread raises contadorFin after 2
-                            // s. The counts match only when no key was pressed in the last 2 s.
-                            // For example, three quick keystrokes make contadorPulsado 3; the
-                            // first two threads end at 1 and 2 and do nothing, and the third ends
-                            // at 3 and hides the keyboard.
-                            if (contadorPulsado == contadorFin) {
-                                ocultarTeclado();
+                            synchronized (CrearAvisoActivity.this) {
+                                contadorFin++;
+                                // Debounce for hiding the keyboard. Each keystroke raises
+                                // contadorPulsado, and each delayed thread raises contadorFin after
+                                // 2 s. The counts match only when no key was pressed in the last 2 s.
+                                // For example, three quick keystrokes make contadorPulsado 3; the
+                                // first two threads end at 1 and 2 and do nothing, and the third
+                                // ends at 3 and hides the keyboard.
+                                if (contadorPulsado == contadorFin) {
+                                    ocultarTeclado();
+                                }
                             }
                         }
                     }
@@ -245,6 +248,7 @@ public class CrearAvisoActivity extends AppCompatActivity
             route_id = savedInstanceState.getString("route_id");
             parada_id = savedInstanceState.getString("parada_id");
             agency_id = savedInstanceState.getString("agency_id");
+            uri = savedInstanceState.getParcelable("uri");
         } else {
             wds = new WeekdaysDataSource(CrearAvisoActivity.this, R.id.weekdays_stub)
                     .setFirstDayOfWeek(java.util.Calendar.MONDAY)
@@ -278,7 +282,7 @@ public class CrearAvisoActivity extends AppCompatActivity
                 toogle.setChecked(esActivo);
                 int id = miAviso.getId();
                 // The row id is appended so that saving updates this row and delete targets it.
-                uri = Uri.withAppendedPath(uri, Uri.encode(String.valueOf(id)));
+                uri = Uri.withAppendedPath(MugiContentProvider.CONTENT_URI_MIS_AVISOS, Uri.encode(String.valueOf(id)));
                 arrayDias = miAviso.getDias();
                 int[] diasSelected = new int[7];
                 // Days marked 1 store their own index (0 for Monday to 6). Unmarked days store 8.
@@ -332,16 +336,16 @@ public class CrearAvisoActivity extends AppCompatActivity
      */
     public void guardarSitio(View v) {
 
-        // Al guardar el aviso, actualizamos el Array de dias, solo si hay conexion
-        if (Utils.Operations.isNetworkAvailable(getApplicationContext()) && listDias != null) {
+        // Al guardar el aviso, actualizamos el Array de dias
+        if (listDias != null) {
             for (int i = 0; i < listDias.size(); i++) {
                 arrayDias[i] = listDias.get(i).isSelected() ? 1 : 0;
             }
         }
 
-        // route_id and parada_id start as "", so an unchosen line or stop is not caught by the
-        // null checks. The visible time, day text and name must all be non-empty.
-        if (route_id == null || parada_id == null || horaSeleccionada.getText().toString().isEmpty() || diasSeleccionados.getText().toString().isEmpty()
+        // route_id and parada_id start as "" until a line and a stop are chosen. The visible time,
+        // day text and name must all be non-empty.
+        if (route_id == null || route_id.isEmpty() || parada_id == null || parada_id.isEmpty() || horaSeleccionada.getText().toString().isEmpty() || diasSeleccionados.getText().toString().isEmpty()
                 || nombreAviso.getText().toString().isEmpty()) {
             Toast.makeText(this, R.string.rellena_campos, Toast.LENGTH_SHORT).show();
         } else {
@@ -495,6 +499,7 @@ public class CrearAvisoActivity extends AppCompatActivity
         outState.putString("parada_id", parada_id);
         outState.putString("diasSeleccionados", diasSeleccionados.getText().toString());
         outState.putString("agency_id", agency_id);
+        outState.putParcelable("uri", uri);
     }
 
     /**
@@ -526,7 +531,7 @@ public class CrearAvisoActivity extends AppCompatActivity
                 Log.i(TAG, "response "+response.body());
                 // Only the literal body "true" counts as success. Any other reply shows an error
                 // and leaves the screen open.
-                if (response.body().equals("true")) {
+                if ("true".equals(response.body())) {
                     // Si todo va bien cerramos la actividad
                     // Si era un borrado borramos el aviso local
                     if (borrar) {

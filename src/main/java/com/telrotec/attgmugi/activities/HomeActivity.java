@@ -763,13 +763,24 @@ public class HomeActivity extends BaseActivity implements Bottom_Fragment.OnButt
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Los campos estáticos no retienen la actividad destruida ni su cabecera
+        if (context == this) {
+            context = null;
+            profileImage = null;
+        }
+        super.onDestroy();
+    }
+
     /**
-     * The context and image are static and are overwritten by each onCreate, so this refreshes the
-     * header of the most recently created HomeActivity.
+     * The context and image are static, overwritten by each onCreate and cleared when that
+     * HomeActivity is destroyed, so this refreshes the header of the most recently created one.
      */
     public static void cargarImagenHeader() {
-        Utils.getMyProfileFile(HomeActivity.profileImage, context);
-
+        if (context != null) {
+            Utils.getMyProfileFile(HomeActivity.profileImage, context);
+        }
     }
     private void mostrarAyuda() {
         final ImageView logo = (ImageView) homeToolbar.findViewById(R.id.toolbar_logo);

@@ -43,12 +43,15 @@ public class MugiKlubActivity extends AppCompatActivity
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.retroceder);
 
 		//En el momento de hacer el ON CREATE, montamos el fragment con el listado de los eventos:
-		ListaMugiKlubFragment listaMugiKlubFragment = ListaMugiKlubFragment.newInstance();
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		// Added unconditionally, so every call to onCreate, including a recreation after rotation,
-		// adds another list fragment to the container.
-		transaction.add(R.id.container, listaMugiKlubFragment, "MugiKlub");
-		transaction.commit();
+		// On a recreation after rotation the system restores the fragments shown before instead.
+		if (savedInstanceState == null) {
+			ListaMugiKlubFragment listaMugiKlubFragment = ListaMugiKlubFragment.newInstance();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.container, listaMugiKlubFragment, "MugiKlub");
+			transaction.commit();
+		} else {
+			detalleMugiKlubFragment = (DetalleMugiKlubFragment) getSupportFragmentManager().findFragmentByTag("MugiKlubDetalle");
+		}
 	}
 
 	@Override

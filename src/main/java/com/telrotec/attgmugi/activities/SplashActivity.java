@@ -593,11 +593,11 @@ public class SplashActivity extends BaseActivity implements GestorDatos.OnServer
 
 				@Override
 				public void onResponse(Call<List<Versiones>> call, Response<List<Versiones>> response) {
-					if (response.body() != null) {
+					if (response.body() != null && !response.body().isEmpty()) {
 						List<Versiones> result = response.body();
 						Log.i(TAG, "getVersionesServidor success VerionesBD " + versionesBD);
-						// Only the first element of the server list is used; an empty body list
-						// throws here, since only a null body is checked.
+						// Only the first element of the server list is used; an empty list goes on
+						// as an answer without body.
 						versionesServer = result.get(0);
 						// A download is started when there is no local version row or any table
 						// date differs; otherwise nothing here moves on to Home, and the GPS check
