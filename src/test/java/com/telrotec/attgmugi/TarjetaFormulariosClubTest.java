@@ -312,6 +312,12 @@ public class TarjetaFormulariosClubTest {
         pasar();
         pasar();
         assertTrue(Anfitrion.textos(club.getWindow().getDecorView()).toString().contains("Detalle del Evento"));
+        // recreated on the detail: the list behind it reloads without a view, and Back shows it
+        final MugiKlubActivity girado = clubControlador.recreate().get();
+        Anfitrion.esperar(() -> pasar() && !ShadowDialog.getLatestDialog().isShowing());
+        girado.onBackPressed();
+        pasar();
+        assertTrue(Anfitrion.textos(girado.findViewById(R.id.cardlist)).size() > 1);
     }
 
     @Test

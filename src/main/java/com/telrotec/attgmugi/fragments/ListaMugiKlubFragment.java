@@ -178,9 +178,11 @@ public class ListaMugiKlubFragment extends Fragment implements MugiKlubRowAdapte
                     // onSaveInstanceState stores.
                     miMugiKlubs = (ArrayList<MugiKlub>) mugislist;
                     adapter = new MugiKlubListAdapter(getMultiLista(mugislist), mugiListener);
-                    // The response can arrive before onCreateView has set recyclerView, so the
-                    // view must exist by then.
-                    recyclerView.setAdapter(adapter);
+                    // Without a view yet, as for a list restored behind its detail, onCreateView
+                    // sets the adapter later.
+                    if (recyclerView != null) {
+                        recyclerView.setAdapter(adapter);
+                    }
                 } else {
                     Toast.makeText(getContext(), R.string.error_BD, Toast.LENGTH_SHORT).show();
                 }
