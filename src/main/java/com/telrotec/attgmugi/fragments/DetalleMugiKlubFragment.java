@@ -143,8 +143,8 @@ public class DetalleMugiKlubFragment extends Fragment {
         textoTitulo.setText(mugiKlub.getTitle());
 
         String s = new String();
-        // fromHtml turns the markup into plain text, so the WebView receives the text without the
-        // style wrapper.
+        // Inside CDATA fromHtml hands the markup back as text, so the WebView receives the
+        // justified body.
         s = Html.fromHtml("<![CDATA[<body style=\"text-align:justify;\">"
                 + mugiKlub.getIntrotext()
                 + "</body>]]>").toString();
