@@ -103,10 +103,10 @@ public class MugiKlubListAdapter extends RecyclerView.Adapter<MugiKlubListAdapte
         // items.
         MugiKlubRowAdapter itemAdapter = new MugiKlubRowAdapter(lista, mugiListener);
         // Vertical orientation, not reversed.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context, 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         // One divider per nested list, however often the card is bound again.
         if (holder.listaTitulos.getItemDecorationCount() == 0) {
-            holder.listaTitulos.addItemDecoration(new DividerItemDecoration(context, 1));
+            holder.listaTitulos.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));
         }
         holder.listaTitulos.setLayoutManager(layoutManager);
         holder.listaTitulos.setAdapter(itemAdapter);
