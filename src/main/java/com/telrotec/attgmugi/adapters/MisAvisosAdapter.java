@@ -40,11 +40,11 @@ public class MisAvisosAdapter extends CursorRecyclerViewAdapter<MisAvisosAdapter
      * Static, so it is shared by every instance. The latest constructor call sets it for all
      * cards.
      */
-    private static RecyclerViewClickListener misSitiosListener;
+    private static RecyclerViewClickListener misAvisosListener;
 
     public MisAvisosAdapter(Context context, Cursor cursor, RecyclerViewClickListener listener){
         super(context, cursor);
-        this.misSitiosListener = listener;
+        this.misAvisosListener = listener;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class MisAvisosAdapter extends CursorRecyclerViewAdapter<MisAvisosAdapter
         holder.cardContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                misSitiosListener.recyclerViewListClicked((MiAviso) v.getTag());
+                misAvisosListener.recyclerViewListClicked((MiAviso) v.getTag());
             }
         });
 
