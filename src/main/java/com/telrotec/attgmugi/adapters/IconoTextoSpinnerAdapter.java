@@ -69,9 +69,9 @@ public class IconoTextoSpinnerAdapter extends ArrayAdapter<IconoTexto> {
             temp.setTextView((TextView) convertView.findViewById(R.id.texto));
             convertView.setTag(temp);
         }
-        IconoTexto holder = datos.get(position);
-        ((IconoTextokHolder) convertView.getTag()).getIcono().setImageResource(holder.getIcono());
-        ((IconoTextokHolder) convertView.getTag()).getTextView().setText(holder.getNombre());
+        IconoTexto iconoTexto = datos.get(position);
+        ((IconoTextokHolder) convertView.getTag()).getIcono().setImageResource(iconoTexto.getIcono());
+        ((IconoTextokHolder) convertView.getTag()).getTextView().setText(iconoTexto.getNombre());
 
         return convertView;
     }
