@@ -64,24 +64,24 @@ public class RutaAdapter extends RecyclerView.Adapter<RutaAdapter.RutaViewHolder
 
         // Text example: duration "25 min", departure "10:05" and arrival "10:30" give "25 min  /
         // 10:05-10:30"; a null time drops its part.
-        Route mRouteList = routeList.get(position);
+        Route ruta = routeList.get(position);
         DetalleTransito detalleTransito;
         String duracion, tiempos;
         String salida = "";
         String llegada = "";
         boolean transit = false;
 
-        if(mRouteList.getDeparture_time() != null) {
-            salida = "  /  " + mRouteList.getDeparture_time();
+        if(ruta.getDeparture_time() != null) {
+            salida = "  /  " + ruta.getDeparture_time();
         }
-        if(mRouteList.getArrival_time() != null) {
-            llegada = "-" + mRouteList.getArrival_time();
+        if(ruta.getArrival_time() != null) {
+            llegada = "-" + ruta.getArrival_time();
         }
 
-        duracion = mRouteList.getDurationText();
+        duracion = ruta.getDurationText();
         tiempos = duracion + salida + llegada;
 
-        List<Segment> segmentList = mRouteList.getSegments();
+        List<Segment> segmentList = ruta.getSegments();
 
         // The card's icons are cleared first, so a rebound card shows only this route's.
         holder.vLayout.removeAllViews();
