@@ -37,6 +37,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.telrotec.attgmugi.R;
 import com.telrotec.attgmugi.fragments.Bottom_Fragment;
 import com.telrotec.attgmugi.model.MiSitio;
+import com.telrotec.attgmugi.utils.Constants;
 import com.telrotec.attgmugi.utils.Utils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -738,7 +739,7 @@ public class HomeActivity extends BaseActivity implements Bottom_Fragment.OnButt
             mProgressBar.setVisibility(View.GONE);
             mAddressOutput = resultData.getString("com.telrotec.attgmugi.RESULT_DATA_KEY");
 
-            if (resultCode == 0) {
+            if (resultCode == Constants.SUCCESS_RESULT) {
                 Log.i(TAG,mAddressOutput);
                 textBottom.setText(mAddressOutput);
             }

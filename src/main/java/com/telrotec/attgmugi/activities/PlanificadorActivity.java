@@ -57,6 +57,7 @@ import com.telrotec.attgmugi.fragments.RutasFragment;
 import com.telrotec.attgmugi.fragments.TimePickerFragment;
 import com.telrotec.attgmugi.model.IconoTexto;
 import com.telrotec.attgmugi.services.FetchAddressIntentService;
+import com.telrotec.attgmugi.utils.Constants;
 import com.telrotec.directions.AbstractRouting;
 import com.telrotec.directions.Route;
 import com.telrotec.directions.Routing;
@@ -888,7 +889,7 @@ public class PlanificadorActivity extends BaseActivity implements OnMapReadyCall
             mAddressOutput = resultData.getString("com.telrotec.attgmugi.RESULT_DATA_KEY");
 
             // Fill in the field if an address was found.
-            if (resultCode == 0) {
+            if (resultCode == Constants.SUCCESS_RESULT) {
                 // Code 0 is handled as a found address. The coordinates come from mLastLocation,
                 // so this must match the point that was sent to the service.
                 Log.i(TAG,mAddressOutput);

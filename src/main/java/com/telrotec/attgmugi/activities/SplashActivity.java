@@ -29,6 +29,7 @@ import com.telrotec.attgmugi.R;
 import com.telrotec.attgmugi.api.MugiApi;
 import com.telrotec.attgmugi.contentprovider.MugiContentProvider;
 import com.telrotec.attgmugi.model.Versiones;
+import com.telrotec.attgmugi.utils.Constants;
 import com.telrotec.attgmugi.utils.GestorDatos;
 import com.telrotec.attgmugi.utils.Utils;
 
@@ -93,7 +94,7 @@ public class SplashActivity extends BaseActivity implements GestorDatos.OnServer
 		this.values = new ContentValues();
 		activity = this;
 
-		SharedPreferences spreferenc = getSharedPreferences("my_shared_preferences", 0);
+		SharedPreferences spreferenc = getSharedPreferences("my_shared_preferences", MODE_PRIVATE);
 
 		changeLocale(spreferenc.getString("idioma", "eu"));
 
@@ -183,7 +184,7 @@ public class SplashActivity extends BaseActivity implements GestorDatos.OnServer
 		switch (requestCode) {
 			// Request code 2 is the result of the GPS settings prompt. Both outcomes end the GPS
 			// wait and try to go to Home.
-			case 2:
+			case Constants.REQUEST_CHECK_SETTINGS:
 				switch (resultCode) {
 					case Activity.RESULT_OK:
 						isGPSEnabled = true;
@@ -208,7 +209,7 @@ public class SplashActivity extends BaseActivity implements GestorDatos.OnServer
 		// result is handled.
 		esperarGPS = true;
 		switch (requestCode) {
-			case 10: {
+			case Constants.MY_PERMISSIONS_REQUEST_GPS: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					permisionGpsActivated = true;
 					checkSettings();
@@ -495,7 +496,7 @@ public class SplashActivity extends BaseActivity implements GestorDatos.OnServer
 					// no existe, (se eliminó previamente) o bd no inicializada => insertar registro
 					getContentResolver().insert(MugiContentProvider.CONTENT_URI_VERSIONES, values);
 					// marcamos la BD como inicializada
-					SharedPreferences spreferenc = getSharedPreferences("my_shared_preferences", 0);
+					SharedPreferences spreferenc = getSharedPreferences("my_shared_preferences", MODE_PRIVATE);
 					SharedPreferences.Editor editor = spreferenc.edit();
 					editor.putBoolean("bd_inicializada", true);
 					Log.i(TAG, "Constants.BD_INICIALIZADA bd_inicializada");
@@ -560,7 +561,7 @@ public class SplashActivity extends BaseActivity implements GestorDatos.OnServer
 			String informacion = resultData.getString("com.telrotec.attgmugi.RESULT_DATA_KEY");
 			boolean error;
 			// resultCode 1 indica que la carga ha fallado
-			if (resultCode == 1) {
+			if (resultCode == Constants.FAILURE_RESULT) {
 				error = true;
 				Log.i(TAG, "error en " + informacion);
 			} else {
