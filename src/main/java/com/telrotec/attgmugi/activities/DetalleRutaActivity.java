@@ -213,8 +213,8 @@ public class DetalleRutaActivity extends BaseActivity
   @Override public void onMapReady(GoogleMap mMap) {
     // The route needs at least one point; the first point is the start marker and the camera
     // target, and the last point is the end marker.
-    LatLng start = (LatLng) route.getPoints().get(0);
-    LatLng end = (LatLng) route.getPoints().get(route.getPoints().size() - 1);
+    LatLng start = route.getPoints().get(0);
+    LatLng end = route.getPoints().get(route.getPoints().size() - 1);
 
     CameraUpdateFactory.newLatLng(start);
     // definir la posición inicial y el nivel de zoom

@@ -171,7 +171,7 @@ public class PlanificadorActivity extends BaseActivity implements OnMapReadyCall
                 else{
                     destino = bundle.getParcelable("latlon");
                     setDestino = true;
-                    origenOdestino = true;;
+                    origenOdestino = true;
                 }
             }
         }

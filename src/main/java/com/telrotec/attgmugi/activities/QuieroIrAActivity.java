@@ -302,7 +302,7 @@ public class QuieroIrAActivity extends BaseActivity implements OnMapReadyCallbac
                     .fromResource(R.drawable.estoy_aqui));
             // The first search box uses 0.5 km for longitude. The longitude half-width is
             // asin(0.5/6371) rad ≈ 0.0045°, divided by cos(latitude). At 43° that is ≈ 0.0061°.
-            radio = obtenerRadio(getLatLng(miLocalizacion), (double) 0.5);  //Obtenemos el radio en base a las coordenadas
+            radio = obtenerRadio(getLatLng(miLocalizacion), 0.5);  //Obtenemos el radio en base a las coordenadas
 
             if (radio != null) {
                 // The stop loader starts only once a search box exists, because onCreateLoader
@@ -466,9 +466,7 @@ public class QuieroIrAActivity extends BaseActivity implements OnMapReadyCallbac
 
         Log.i(TAG, "select latitud longituid " + select);
 
-        CursorLoader cursorLoader = new CursorLoader(this, MugiContentProvider.CONTENT_URI_PARADAS, projection, select, null, "stop_name ASC");
-
-        return cursorLoader;
+        return new CursorLoader(this, MugiContentProvider.CONTENT_URI_PARADAS, projection, select, null, "stop_name ASC");
     }
 
     @Override
