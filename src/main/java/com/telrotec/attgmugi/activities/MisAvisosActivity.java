@@ -11,13 +11,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrotec.attgmugi.R;
 import com.telrotec.attgmugi.adapters.MisAvisosAdapter;
 import com.telrotec.attgmugi.contentprovider.MugiContentProvider;
 import com.telrotec.attgmugi.model.MiAviso;
-import com.telrotec.attgmugi.utils.LinearLayoutManager;
 
 /**
  * Mis avisos: lista los avisos guardados; cada tarjeta abre el aviso en CrearAvisoActivity y

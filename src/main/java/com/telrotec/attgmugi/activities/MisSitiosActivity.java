@@ -20,13 +20,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrotec.attgmugi.R;
 import com.telrotec.attgmugi.adapters.MisSitiosAdapter;
 import com.telrotec.attgmugi.contentprovider.MugiContentProvider;
 import com.telrotec.attgmugi.model.MiSitio;
-import com.telrotec.attgmugi.utils.LinearLayoutManager;
 
 import java.io.IOException;
 import java.util.List;
