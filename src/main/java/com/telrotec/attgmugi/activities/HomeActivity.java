@@ -72,7 +72,7 @@ public class HomeActivity extends BaseActivity implements Bottom_Fragment.OnButt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        Log.i(TAG, "onCreico_num07ate HOME Iker");
+        Log.i(TAG, "onCreate HOME Iker");
         final Bundle data;
         context = this;
         homeToolbar = findViewById(R.id.toolbar);
