@@ -826,9 +826,9 @@ public class HomeActivity extends BaseActivity implements Bottom_Fragment.OnButt
         MaterialShowcaseView.resetSingleUse(this, TAG);
 
         final ImageView logo = (ImageView) homeToolbar.findViewById(R.id.toolbar_logo);
-        final ImageButton busButton = (ImageButton) findViewById(R.id.missitiosButton);
-        final ImageButton trenButton = (ImageButton) findViewById(R.id.alertasButton);
-        final ImageButton ambosButton = (ImageButton) findViewById(R.id.favoritosButton);
+        final ImageButton sitiosButton = (ImageButton) findViewById(R.id.missitiosButton);
+        final ImageButton alertasButton = (ImageButton) findViewById(R.id.alertasButton);
+        final ImageButton favoritosButton = (ImageButton) findViewById(R.id.favoritosButton);
 
         ShowcaseConfig config = new ShowcaseConfig();
         config.setDelay(500); // half second between each showcase view
@@ -860,19 +860,19 @@ public class HomeActivity extends BaseActivity implements Bottom_Fragment.OnButt
                     .build());
         else {
             sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
-                    .setTarget(busButton)
+                    .setTarget(sitiosButton)
                     .setContentText(R.string.ayuda_home_8)
                     .setDismissOnTouch(true)
                     .setDismissText(R.string.a_siguiente)
                     .build());
             sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
-                    .setTarget(trenButton)
+                    .setTarget(alertasButton)
                     .setContentText(R.string.ayuda_home_9)
                     .setDismissOnTouch(true)
                     .setDismissText(R.string.a_siguiente)
                     .build());
             sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
-                    .setTarget(ambosButton)
+                    .setTarget(favoritosButton)
                     .setContentText(R.string.ayuda_home_11)
                     .setDismissOnTouch(true)
                     .setDismissText(R.string.a_siguiente)
