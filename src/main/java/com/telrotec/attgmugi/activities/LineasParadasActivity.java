@@ -130,15 +130,15 @@ public class LineasParadasActivity extends AppCompatActivity implements LineasFr
             lineas.enqueue(new Callback<List<Recorridos>>() {
                 @Override
                 public void onResponse(Call<List<Recorridos>> call, Response<List<Recorridos>> response) {
-                    List<Recorridos> recorridosDataResolver = response.body();
+                    List<Recorridos> recorridos = response.body();
                     // an error response has no body
-                    if(recorridosDataResolver != null && recorridosDataResolver.size() > 0) {
+                    if(recorridos != null && recorridos.size() > 0) {
                         // The tag lookup keeps a second response, e.g. from a quick double tap,
                         // from stacking another dialog.
                         if (getSupportFragmentManager().findFragmentByTag("destinosDialogFragment") == null) {
                             // The cast relies on the converter having produced an ArrayList for
                             // the list body.
-                            dialogFragment = DestinosDialogFragment.newInstance((ArrayList<Recorridos>) recorridosDataResolver, agency_id, route_id);
+                            dialogFragment = DestinosDialogFragment.newInstance((ArrayList<Recorridos>) recorridos, agency_id, route_id);
                             dialogFragment.show(getSupportFragmentManager(), "destinosDialogFragment");
                         }
                     } else {
@@ -233,14 +233,14 @@ public class LineasParadasActivity extends AppCompatActivity implements LineasFr
     }
 
     @Override
-    public void OnDestinosFragmentInteractionListener(Recorridos recorridosDataResolver, String agency_id, String linea_id) {
-        Log.i(TAG, "en activity parada "+recorridosDataResolver.getRecorrido());
+    public void OnDestinosFragmentInteractionListener(Recorridos recorrido, String agency_id, String linea_id) {
+        Log.i(TAG, "en activity parada "+recorrido.getRecorrido());
         Intent intent = new Intent(this.getApplicationContext(), DetalleLineaActivity.class);
         Bundle extras = new Bundle();
-        extras.putString("com.telrotec.attgmugi.ID_DATA_SHAPE", recorridosDataResolver.getShape());
+        extras.putString("com.telrotec.attgmugi.ID_DATA_SHAPE", recorrido.getShape());
         extras.putString("com.telrotec.attgmugi.ID_DATA_AGENCY", agency_id);
         extras.putString("com.telrotec.attgmugi.ID_DATA_LINEA", linea_id);
-        extras.putString("com.telrotec.attgmugi.ID_STOP_NAME", recorridosDataResolver.getRecorrido());
+        extras.putString("com.telrotec.attgmugi.ID_STOP_NAME", recorrido.getRecorrido());
         intent.putExtras(extras);
         startActivity(intent);
     }
