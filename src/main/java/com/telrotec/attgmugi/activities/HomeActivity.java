@@ -463,7 +463,7 @@ public class HomeActivity extends BaseActivity implements Bottom_Fragment.OnButt
      * The alpha goes from 1 to 0.2 in 800 ms and back, forever. One full blink therefore lasts 1.6
      * s, and it runs until the animator is cancelled.
      */
-    private static void invoke(Button boton) {
+    private static void parpadear(Button boton) {
         ObjectAnimator colorFade = ObjectAnimator.ofFloat(boton, "alpha", 1f, 0.2f);
         colorFade.setRepeatMode(ObjectAnimator.REVERSE);
         colorFade.setRepeatCount(ObjectAnimator.INFINITE);
