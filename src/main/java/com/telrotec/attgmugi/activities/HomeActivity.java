@@ -37,6 +37,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.telrotec.attgmugi.R;
 import com.telrotec.attgmugi.fragments.Bottom_Fragment;
 import com.telrotec.attgmugi.model.MiSitio;
+import com.telrotec.attgmugi.utils.Constants;
 import com.telrotec.attgmugi.utils.Utils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -71,7 +72,7 @@ public class HomeActivity extends BaseActivity implements Bottom_Fragment.OnButt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        Log.i(TAG, "onCreico_num07ate HOME Iker");
+        Log.i(TAG, "onCreate HOME Iker");
         final Bundle data;
         context = this;
         homeToolbar = findViewById(R.id.toolbar);
@@ -462,7 +463,7 @@ public class HomeActivity extends BaseActivity implements Bottom_Fragment.OnButt
      * The alpha goes from 1 to 0.2 in 800 ms and back, forever. One full blink therefore lasts 1.6
      * s, and it runs until the animator is cancelled.
      */
-    private static void invoke(Button boton) {
+    private static void parpadear(Button boton) {
         ObjectAnimator colorFade = ObjectAnimator.ofFloat(boton, "alpha", 1f, 0.2f);
         colorFade.setRepeatMode(ObjectAnimator.REVERSE);
         colorFade.setRepeatCount(ObjectAnimator.INFINITE);
@@ -738,7 +739,7 @@ public class HomeActivity extends BaseActivity implements Bottom_Fragment.OnButt
             mProgressBar.setVisibility(View.GONE);
             mAddressOutput = resultData.getString("com.telrotec.attgmugi.RESULT_DATA_KEY");
 
-            if (resultCode == 0) {
+            if (resultCode == Constants.SUCCESS_RESULT) {
                 Log.i(TAG,mAddressOutput);
                 textBottom.setText(mAddressOutput);
             }
@@ -825,9 +826,9 @@ public class HomeActivity extends BaseActivity implements Bottom_Fragment.OnButt
         MaterialShowcaseView.resetSingleUse(this, TAG);
 
         final ImageView logo = (ImageView) homeToolbar.findViewById(R.id.toolbar_logo);
-        final ImageButton busButton = (ImageButton) findViewById(R.id.missitiosButton);
-        final ImageButton trenButton = (ImageButton) findViewById(R.id.alertasButton);
-        final ImageButton ambosButton = (ImageButton) findViewById(R.id.favoritosButton);
+        final ImageButton sitiosButton = (ImageButton) findViewById(R.id.missitiosButton);
+        final ImageButton alertasButton = (ImageButton) findViewById(R.id.alertasButton);
+        final ImageButton favoritosButton = (ImageButton) findViewById(R.id.favoritosButton);
 
         ShowcaseConfig config = new ShowcaseConfig();
         config.setDelay(500); // half second between each showcase view
@@ -859,19 +860,19 @@ public class HomeActivity extends BaseActivity implements Bottom_Fragment.OnButt
                     .build());
         else {
             sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
-                    .setTarget(busButton)
+                    .setTarget(sitiosButton)
                     .setContentText(R.string.ayuda_home_8)
                     .setDismissOnTouch(true)
                     .setDismissText(R.string.a_siguiente)
                     .build());
             sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
-                    .setTarget(trenButton)
+                    .setTarget(alertasButton)
                     .setContentText(R.string.ayuda_home_9)
                     .setDismissOnTouch(true)
                     .setDismissText(R.string.a_siguiente)
                     .build());
             sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
-                    .setTarget(ambosButton)
+                    .setTarget(favoritosButton)
                     .setContentText(R.string.ayuda_home_11)
                     .setDismissOnTouch(true)
                     .setDismissText(R.string.a_siguiente)
