@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.telrotec.attgmugi.R;
+import com.telrotec.attgmugi.utils.Constants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class FetchAddressIntentService extends IntentService {
 
         // The receiver must be read first, since every later outcome, including errors, is
         // reported through it.
-        mReceiver = intent.getParcelableExtra("com.telrotec.attgmugi.RECEIVER");
+        mReceiver = intent.getParcelableExtra(Constants.RECEIVER);
 
         // Without a receiver nothing can be reported, so the request is dropped instead of failing
         // later inside deliverResultToReceiver.
@@ -66,14 +67,14 @@ public class FetchAddressIntentService extends IntentService {
 
         // Obtener la location pasada como extra.
         Location location = intent.getParcelableExtra(
-                "com.telrotec.attgmugi.LOCATION_DATA_EXTRA");
+                Constants.LOCATION_DATA_EXTRA);
 
         // Result code 1 means failure and 0 means success; callers must treat the message string
         // as an error text when the code is 1.
         if (location == null) {
             errorMessage = getString(R.string.no_location_data_provided);
             Log.wtf(TAG, errorMessage);
-            deliverResultToReceiver(1, errorMessage);
+            deliverResultToReceiver(Constants.FAILURE_RESULT, errorMessage);
             return;
         }
 
@@ -111,7 +112,7 @@ public class FetchAddressIntentService extends IntentService {
                 errorMessage = getString(R.string.no_address_found);
                 Log.e(TAG, errorMessage);
             }
-            deliverResultToReceiver(1, errorMessage);
+            deliverResultToReceiver(Constants.FAILURE_RESULT, errorMessage);
         } else {
             Address address = addresses.get(0);
             ArrayList<String> addressFragments = new ArrayList<>();
@@ -124,7 +125,7 @@ public class FetchAddressIntentService extends IntentService {
             }
 
             Log.i(TAG, getString(R.string.address_found));
-            deliverResultToReceiver(0,
+            deliverResultToReceiver(Constants.SUCCESS_RESULT,
                     TextUtils.join(System.getProperty("line.separator"),
                             addressFragments));
         }
@@ -139,7 +140,7 @@ public class FetchAddressIntentService extends IntentService {
         // The text travels under the same RESULT_DATA_KEY for success and failure, so the receiver
         // tells them apart only by resultCode.
         Bundle bundle = new Bundle();
-        bundle.putString("com.telrotec.attgmugi.RESULT_DATA_KEY", message);
+        bundle.putString(Constants.RESULT_DATA_KEY, message);
         mReceiver.send(resultCode, bundle);
     }
 }

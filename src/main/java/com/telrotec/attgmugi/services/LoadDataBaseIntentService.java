@@ -14,6 +14,7 @@ import com.telrotec.attgmugi.model.HorariosParadasLinea;
 import com.telrotec.attgmugi.model.Linea;
 import com.telrotec.attgmugi.model.Parada;
 import com.telrotec.attgmugi.model.Ruta;
+import com.telrotec.attgmugi.utils.Constants;
 import com.telrotec.attgmugi.utils.GestorDatos;
 
 import java.util.List;
@@ -54,7 +55,7 @@ public class LoadDataBaseIntentService extends IntentService {
         // has returned; the action chosen here decides which table is rebuilt.
         Log.i(TAG,"resultReceiver "+resultReceiver);
         Intent intent = new Intent(context, LoadDataBaseIntentService.class);
-        intent.putExtra("com.telrotec.attgmugi.RECEIVER", resultReceiver);
+        intent.putExtra(Constants.RECEIVER, resultReceiver);
         intent.setAction(action);
         // Intents are queued and handled one after another on a single worker thread, so two
         // actions never rewrite tables at the same time.
@@ -78,7 +79,7 @@ public class LoadDataBaseIntentService extends IntentService {
         // A null intent is ignored.
         if (intent != null) {
 
-            mReceiver = intent.getParcelableExtra("com.telrotec.attgmugi.RECEIVER");
+            mReceiver = intent.getParcelableExtra(Constants.RECEIVER);
 
             // Every handler ends by calling deliverResultToReceiver, which dereferences mReceiver,
             // so a missing receiver must stop the request here.
@@ -91,15 +92,15 @@ public class LoadDataBaseIntentService extends IntentService {
             // caller waits forever; the action strings must match what callers pass exactly,
             // including their spelling.
             String action = intent.getAction();
-            if ("com.telrotec.attgmugi.services.action.GETLINEAS".equals(action)) {
+            if (Constants.ACTION_GETLINEAS.equals(action)) {
                 handleActionGetLineas();
-            } else if ("com.telrotec.attgmugi.services.action.GETPARADAS".equals(action)) {
+            } else if (Constants.ACTION_GETPARADAS.equals(action)) {
                 handleActionGetParadas();
-            } else if ("com.telrotec.attgmugi.services.action.GETRUTAS".equals(action)) {
+            } else if (Constants.ACTION_GETRUTAS.equals(action)) {
                 handleActionGetRutas();
-            }else if ("com.telrotec.attgmugi.services.action.GETHORARIOSLINEAS".equals(action)){
+            }else if (Constants.ACTION_GETHORARIOSLINEAS.equals(action)){
                 handleActionGetHorariosLineas();
-            }else if("com.telrotec.attgmugi.services.action.GETHORARIOSPARASDALINEAS".equals(action)){
+            }else if(Constants.ACTION_GETHORARIOSPARADASLINEAS.equals(action)){
                 handleActionGetHorarioParadasLineas();
             }
         }
@@ -145,9 +146,9 @@ public class LoadDataBaseIntentService extends IntentService {
         // same as a failed insert.
         if (mRowsInserted == 0) {
             Log.wtf(TAG, " error en" + this.message);
-            deliverResultToReceiver(1, message);
+            deliverResultToReceiver(Constants.FAILURE_RESULT, message);
         } else {
-            deliverResultToReceiver(0, message);
+            deliverResultToReceiver(Constants.SUCCESS_RESULT, message);
         }
 
         Log.i(TAG, "fin bulk lineas " +mRowsInserted);
@@ -187,9 +188,9 @@ public class LoadDataBaseIntentService extends IntentService {
         this.message = "getParadas";
         if (mRowsInserted == 0) {
             Log.wtf(TAG, " error en" + this.message);
-            deliverResultToReceiver(1, message);
+            deliverResultToReceiver(Constants.FAILURE_RESULT, message);
         } else {
-            deliverResultToReceiver(0, message);
+            deliverResultToReceiver(Constants.SUCCESS_RESULT, message);
         }
 
         Log.i(TAG, "fin bulk paradas " +mRowsInserted);
@@ -228,9 +229,9 @@ public class LoadDataBaseIntentService extends IntentService {
         this.message = "getRutas";
         if (mRowsInserted == 0) {
             Log.wtf(TAG, " error en" + this.message);
-            deliverResultToReceiver(1, message);
+            deliverResultToReceiver(Constants.FAILURE_RESULT, message);
         } else {
-            deliverResultToReceiver(0, message);
+            deliverResultToReceiver(Constants.SUCCESS_RESULT, message);
         }
         Log.i(TAG, "fin bulk rutas "+mRowsInserted);
     }
@@ -275,9 +276,9 @@ public class LoadDataBaseIntentService extends IntentService {
         this.message = "getHorariosLineas";
         if (mRowsInserted == 0) {
             Log.wtf(TAG, " error en" + this.message);
-            deliverResultToReceiver(1, message);
+            deliverResultToReceiver(Constants.FAILURE_RESULT, message);
         } else {
-            deliverResultToReceiver(0, message);
+            deliverResultToReceiver(Constants.SUCCESS_RESULT, message);
         }
         Log.i(TAG, "fin bulk horariosL " +mRowsInserted);
     }
@@ -313,9 +314,9 @@ public class LoadDataBaseIntentService extends IntentService {
         this.message = "getHorarioParadasLineas";
         if (mRowsInserted == 0) {
             Log.wtf(TAG, " error en" + this.message);
-            deliverResultToReceiver(1, message);
+            deliverResultToReceiver(Constants.FAILURE_RESULT, message);
         } else {
-            deliverResultToReceiver(0, message);
+            deliverResultToReceiver(Constants.SUCCESS_RESULT, message);
         }
         Log.i(TAG, "fin bulk horariosPL " +mRowsInserted);
     }
@@ -330,7 +331,7 @@ public class LoadDataBaseIntentService extends IntentService {
         // at a time, it always belongs to the current request.
         Log.i(TAG,"deliverResultToReceiver receiver "+this.mReceiver+" mensaje "+message);
         Bundle bundle = new Bundle();
-        bundle.putString("com.telrotec.attgmugi.RESULT_DATA_KEY", message);
+        bundle.putString(Constants.RESULT_DATA_KEY, message);
         mReceiver.send(resultCode, bundle);
     }
 }
