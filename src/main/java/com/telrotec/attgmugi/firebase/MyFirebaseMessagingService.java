@@ -16,6 +16,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.telrotec.attgmugi.R;
 import com.telrotec.attgmugi.activities.HomeActivity;
+import com.telrotec.attgmugi.utils.Constants;
 import com.telrotec.attgmugi.utils.Utils;
 
 /**
@@ -38,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         Log.d(TAG, "Refreshed token");
-        SharedPreferences prefs= getSharedPreferences("my_shared_preferences",MODE_PRIVATE);
+        SharedPreferences prefs= getSharedPreferences(Constants.MY_SHARED_PREFERENCES,MODE_PRIVATE);
         SharedPreferences.Editor editor= prefs.edit();
         try {
             // The token is encrypted before it is stored, so the "token" preference never holds
@@ -48,12 +49,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             sendRegistrationToServer(s2);
             // The flag is written only after the encrypted token has been handed on; any exception
             // from encryption or storage lands in the catch and records false instead.
-            editor.putBoolean("sentTokenToServer", true).apply();
+            editor.putBoolean(Constants.SENT_TOKEN_TO_SERVER, true).apply();
 
 
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);
-            editor.putBoolean("sentTokenToServer", false).apply();;
+            editor.putBoolean(Constants.SENT_TOKEN_TO_SERVER, false).apply();;
         }
     }
 
@@ -62,12 +63,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void sendRegistrationToServer(String token) {
         Log.i(TAG,"sendRegistrationToServer");
-        SharedPreferences prefs= getSharedPreferences("my_shared_preferences",MODE_PRIVATE);
+        SharedPreferences prefs= getSharedPreferences(Constants.MY_SHARED_PREFERENCES,MODE_PRIVATE);
         SharedPreferences.Editor editor= prefs.edit();
 
         // An empty ciphertext is not written, so the previously stored token stays in place.
         if (!token.isEmpty()) {
-            editor.putString("token", token);
+            editor.putString(Constants.TOKEN, token);
             editor.apply();
         }
     }
