@@ -68,11 +68,8 @@ public interface MugiApi {
     @GET("sendInfo")
     Call<Boolean> sendInfo(@Query("email") String email, @Query("nombre") String nombre, @Query("dni") String dni, @Query("tarjeta") String tarjeta, @Query("telefono") String telefono, @Query("mensaje") String mensaje);
 
-    /**
-     * The query key is lang even though the parameter is named num.
-     */
     @GET("getActualidad")
-    Call<List<MugiKlub>> getActualidad(@Query("lang") String num);
+    Call<List<MugiKlub>> getActualidad(@Query("lang") String lang);
 
     /**
      * Each dia_N flag is one weekday for the alert; activo likewise is passed as an int rather
