@@ -2,13 +2,15 @@
 // (pixels) and geodesic flag of a line that GoogleMap.addPolyline draws.
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<>();
-    private int color = 0xff000000;
+    private int color = Color.BLACK;
     private float width = 10;
     private boolean geodesic;
 
