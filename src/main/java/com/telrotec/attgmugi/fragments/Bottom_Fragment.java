@@ -110,7 +110,7 @@ public class Bottom_Fragment extends Fragment implements LoaderManager.LoaderCal
         recyclerView.setHasFixedSize(true);
 
         // horizontal orientation
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), 0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
 

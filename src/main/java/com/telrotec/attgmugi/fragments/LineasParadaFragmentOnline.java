@@ -164,7 +164,7 @@ public class LineasParadaFragmentOnline extends Fragment implements OnMapReadyCa
 
         // The height is 0 and the weight drives the size: LinearLayout splits the free height in
         // proportion to the map and list weights.
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));
         recyclerView.setLayoutManager(mLayoutManager);
         // Touches feed the swipe-down gesture that shows the map again.
         recyclerView.setOnTouchListener(listener);
