@@ -142,14 +142,13 @@ public class DetalleMugiKlubFragment extends Fragment {
         textoTipoEvento.setText(categoriaPrincipal.substring(0,1).toUpperCase() + categoriaPrincipal.substring(1).toLowerCase());
         textoTitulo.setText(mugiKlub.getTitle());
 
-        String s = new String();
         // Inside CDATA fromHtml hands the markup back as text, so the WebView receives the
         // justified body.
-        s = Html.fromHtml("<![CDATA[<body style=\"text-align:justify;\">"
+        String s = Html.fromHtml("<![CDATA[<body style=\"text-align:justify;\">"
                 + mugiKlub.getIntrotext()
                 + "</body>]]>").toString();
 
-        descripcionDetalle.loadData(String.valueOf(s),
+        descripcionDetalle.loadData(s,
                 "text/html; charset=UTF-8", null);
 
         String url= mugiKlub.getImagen();

@@ -443,7 +443,7 @@ public class LineasParadaFragmentOnline extends Fragment implements OnMapReadyCa
     public View getItemList(){
         // Returns the first child on screen, not the first line in the data. It is null when the
         // list is empty.
-        return (View)recyclerView.getChildAt(0) ;
+        return recyclerView.getChildAt(0) ;
     }
 
     public View getMap(){

@@ -501,7 +501,7 @@ public class ParadasLineaFragmentOnline extends Fragment implements  OnMapReadyC
 
                 progressDialog2.dismiss();
                 if(paradas != null) {
-                    ParadasTripFragment fragment = (ParadasTripFragment) ParadasTripFragment.newInstance((ArrayList) paradas,tiempo_parada,nombre_parada);
+                    ParadasTripFragment fragment = ParadasTripFragment.newInstance((ArrayList) paradas,tiempo_parada,nombre_parada);
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.trips_container, fragment,"paradas_trip_fragment_tag");
