@@ -78,7 +78,7 @@ public class HorariosLineasFragment extends Fragment {
         TextView busLaborales_ida = rootView.findViewById(R.id.frecuencia_laboral);
         TextView busSabados_ida = rootView.findViewById(R.id.frecuencia_sabado);
         TextView busFestivos_ida = rootView.findViewById(R.id.frecuencia_festivo);
-        TextView borneWebIda = rootView.findViewById(R.id.bus_ida);
+        TextView busIda = rootView.findViewById(R.id.bus_ida);
         TextView busIdaExtra1 = rootView.findViewById(R.id.bus_ida_extra1);
         TextView busIdaExtra2 = rootView.findViewById(R.id.bus_ida_extra2);
 
@@ -88,7 +88,7 @@ public class HorariosLineasFragment extends Fragment {
         TextView busLaborales_vuelta = rootView.findViewById(R.id.frecuencia_laboral_vuelta);
         TextView busSabados_vuelta = rootView.findViewById(R.id.frecuencia_sabado_vuelta);
         TextView busFestivos_vuelta = rootView.findViewById(R.id.frecuencia_festivo_vuelta);
-        TextView borneWebVuelta = rootView.findViewById(R.id.bus_vuelta);
+        TextView busVuelta = rootView.findViewById(R.id.bus_vuelta);
         TextView busVueltaExtra1 = rootView.findViewById(R.id.bus_vuelta_extra1);
         TextView busVueltaExtra2 = rootView.findViewById(R.id.bus_vuelta_extra2);
 
@@ -312,7 +312,7 @@ public class HorariosLineasFragment extends Fragment {
                     if (cursor.getString(cursor.getColumnIndexOrThrow("ida")).equals("0")) {
                         Log.i(TAG, "Bus de Ida, stop_rel " + cursor.getString(cursor.getColumnIndexOrThrow("stop_rel_laboral")));
                         if (!rel_laboral.equals("")) {                  // ida con laborables
-                            borneWebIda.setText(paradaLaboral);
+                            busIda.setText(paradaLaboral);
                             if (!paradaSabado.equals("")) {             // tambien hay sabados
                                 String busIdaSabados = getResources().getString(R.string.sabados);
                                 // Saturdays are labelled "Saturdays and holidays" only when no
@@ -337,14 +337,14 @@ public class HorariosLineasFragment extends Fragment {
                                 busIdaExtra1.setVisibility(View.VISIBLE);
                             }
                         } else if (!rel_sabado.equals("")) {        // ida con sabados
-                            borneWebIda.setText(paradaSabado);
+                            busIda.setText(paradaSabado);
                              if (!paradaFestivo.equals("")) {       // tambien hay festivos
                                 String busIdaFestivos = getResources().getString(R.string.festivos);
                                  busIdaExtra1.setText("*" + busIdaFestivos + " " + paradaFestivo);
                                  busIdaExtra1.setVisibility(View.VISIBLE);
                             }
                         } else if (!rel_festivo.equals("")) {       // ida solo con festivos
-                            borneWebIda.setText(paradaFestivo);
+                            busIda.setText(paradaFestivo);
                         }
                         // The first-bus and frequency fields are always overwritten for this
                         // direction. If several rows share a direction, the last row wins.
@@ -358,7 +358,7 @@ public class HorariosLineasFragment extends Fragment {
                         Log.i(TAG, "Bus de vuelta, stop_rel " + cursor.getString(cursor.getColumnIndexOrThrow("stop_rel_laboral")));
                         // Same layout rules as the outbound branch, applied to the return views.
                         if (!rel_laboral.equals("")) {                  // vuelta con laborables
-                            borneWebVuelta.setText(paradaLaboral);
+                            busVuelta.setText(paradaLaboral);
                             if (!paradaSabado.equals("")) {             // tambien hay sabados
                                 String busVueltaSabados = getResources().getString(R.string.sabados);
                                 if (paradaFestivo.equals("") && !sabadoDistFestivo) {         // festivos en la misma parada que los sabados
@@ -378,14 +378,14 @@ public class HorariosLineasFragment extends Fragment {
                                 busVueltaExtra1.setVisibility(View.VISIBLE);
                             }
                         } else if (!rel_sabado.equals("")) {        // vuelta con sabados
-                            borneWebVuelta.setText(paradaSabado);
+                            busVuelta.setText(paradaSabado);
                             if (!paradaFestivo.equals("")) {        // tambien hay festivos
                                 String busVueltaFestivos = getResources().getString(R.string.festivos);
                                 busVueltaExtra1.setText("*" + busVueltaFestivos + " " + paradaFestivo);
                                 busVueltaExtra1.setVisibility(View.VISIBLE);
                             }
                         } else if (!rel_festivo.equals("")) {       // vuelta solo con festivos
-                            borneWebVuelta.setText(paradaFestivo);
+                            busVuelta.setText(paradaFestivo);
                         }
                         primerBusLaborales_vuelta.setText(primerLaboral);
                         primerBusSabado_vuelta.setText(primerSabado);
