@@ -100,30 +100,30 @@ public class DetalleMugiKlubFragment extends Fragment {
         final int OPINA = 4;
 
 
-        int variable;
+        int tipoEvento;
         // getCategoria_principal must be non-null; switching on a null String throws.
         switch (mugiKlub.getCategoria_principal()) {
             case "sorteos" :
-                variable = SORTEOS;
+                tipoEvento = SORTEOS;
                 break;
             case "agenda" :
-                variable = AGENDA;
+                tipoEvento = AGENDA;
                 break;
             case "beneficios" :
-                variable = BENEFICIOS;
+                tipoEvento = BENEFICIOS;
                 break;
             case "concursos" :
-                variable = CONCURSOS;
+                tipoEvento = CONCURSOS;
                 break;
             case "opina" :
-                variable = OPINA;
+                tipoEvento = OPINA;
                 break;
             default :
                 // An unknown category leaves the icon at the layout's default.
-                variable = -1;
+                tipoEvento = -1;
         }
 
-        switch (variable) {
+        switch (tipoEvento) {
             case SORTEOS : imagenTipoEvento.setImageResource(R.drawable.sorteo);
                 break;
             case AGENDA : imagenTipoEvento.setImageResource(R.drawable.agenda);
