@@ -87,7 +87,7 @@ public class ListaMugiKlubFragment extends Fragment implements MugiKlubRowAdapte
         mugiListener = this;
         // The fetch starts in onCreate, before any view exists, and runs again every time the
         // fragment is recreated.
-        getActualdiad();
+        getActualidad();
 
     }
 
@@ -154,7 +154,7 @@ public class ListaMugiKlubFragment extends Fragment implements MugiKlubRowAdapte
 
     }
 
-    private void getActualdiad(){
+    private void getActualidad(){
 
         progressDialog = ProgressDialog
                 .show(getContext(), getResources().getString(R.string.espere),

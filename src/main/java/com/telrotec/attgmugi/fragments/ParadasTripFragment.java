@@ -29,7 +29,7 @@ public class ParadasTripFragment extends ListFragment {
     // the fragment initialization parameters
     private static final String LINEAS_TRIP = "lineas_trip";
     private static final String TIEMPO = "tiempo";
-    private static final String NOMBBRE_PARADA = "nombre_parada";
+    private static final String NOMBRE_PARADA = "nombre_parada";
 
 
     /**
@@ -65,7 +65,7 @@ public class ParadasTripFragment extends ListFragment {
         Bundle args = new Bundle();
         args.putParcelableArrayList(LINEAS_TRIP, lineaTripList);
         args.putString(TIEMPO, tiempo);
-        args.putString(NOMBBRE_PARADA, nombreParada);
+        args.putString(NOMBRE_PARADA, nombreParada);
 
         fragment.setArguments(args);
         return fragment;
@@ -79,7 +79,7 @@ public class ParadasTripFragment extends ListFragment {
         if (getArguments() != null) {
             paradaTripList = getArguments().getParcelableArrayList(LINEAS_TRIP);
             tiempo = getArguments().getString(TIEMPO);
-            nombreParada = getArguments().getString(NOMBBRE_PARADA);
+            nombreParada = getArguments().getString(NOMBRE_PARADA);
         }
 
         // The list adapter is set in onCreate, before any view exists, so the list depends only on
