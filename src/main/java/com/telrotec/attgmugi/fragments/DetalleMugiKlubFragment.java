@@ -100,30 +100,30 @@ public class DetalleMugiKlubFragment extends Fragment {
         final int OPINA = 4;
 
 
-        int variable;
+        int tipoEvento;
         // getCategoria_principal must be non-null; switching on a null String throws.
         switch (mugiKlub.getCategoria_principal()) {
             case "sorteos" :
-                variable = SORTEOS;
+                tipoEvento = SORTEOS;
                 break;
             case "agenda" :
-                variable = AGENDA;
+                tipoEvento = AGENDA;
                 break;
             case "beneficios" :
-                variable = BENEFICIOS;
+                tipoEvento = BENEFICIOS;
                 break;
             case "concursos" :
-                variable = CONCURSOS;
+                tipoEvento = CONCURSOS;
                 break;
             case "opina" :
-                variable = OPINA;
+                tipoEvento = OPINA;
                 break;
             default :
                 // An unknown category leaves the icon at the layout's default.
-                variable = -1;
+                tipoEvento = -1;
         }
 
-        switch (variable) {
+        switch (tipoEvento) {
             case SORTEOS : imagenTipoEvento.setImageResource(R.drawable.sorteo);
                 break;
             case AGENDA : imagenTipoEvento.setImageResource(R.drawable.agenda);
@@ -142,14 +142,13 @@ public class DetalleMugiKlubFragment extends Fragment {
         textoTipoEvento.setText(categoriaPrincipal.substring(0,1).toUpperCase() + categoriaPrincipal.substring(1).toLowerCase());
         textoTitulo.setText(mugiKlub.getTitle());
 
-        String s = new String();
         // Inside CDATA fromHtml hands the markup back as text, so the WebView receives the
         // justified body.
-        s = Html.fromHtml("<![CDATA[<body style=\"text-align:justify;\">"
+        String s = Html.fromHtml("<![CDATA[<body style=\"text-align:justify;\">"
                 + mugiKlub.getIntrotext()
                 + "</body>]]>").toString();
 
-        descripcionDetalle.loadData(String.valueOf(s),
+        descripcionDetalle.loadData(s,
                 "text/html; charset=UTF-8", null);
 
         String url= mugiKlub.getImagen();
